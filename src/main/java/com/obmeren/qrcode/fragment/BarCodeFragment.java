@@ -1,0 +1,317 @@
+package com.obmeren.qrcode.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.b.k;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.client.android.history.f;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.p;
+import com.obmeren.qrcode.R;
+import com.obmeren.qrcode.activity.CodeDisplayActivity;
+import com.obmeren.qrcode.activity.StoragePermissionActivity;
+import com.obmeren.qrcode.util.ShareHelper;
+
+import java.io.File;
+
+public class BarCodeFragment extends k implements View.OnClickListener {
+    private Bitmap barCodeBitmap;
+    private int formatIndex = 0;
+    private f historyManager;
+    private EditText inputText;
+    /**
+     * Rejects the whole inserted chunk if any character falls outside the listed set; returning
+     * null keeps the input as typed.
+     */
+    InputFilter allowedCharsFilter = new InputFilter() {
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            if (end > start) {
+                // The list holds only upper-case letters, so CODE_39 puts AllCaps ahead of this
+                // filter to raise lower-case input first.
+                char[] valid = {'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '-', '.', ' ', '*', '$', '/', '+', '%'};
+                for (int j = start; j < end; j++) {
+                    if (!new String(valid).contains(String.valueOf(source.charAt(j)))) {
+                        return "";
+                    }
+                }
+            }
+            return null;
+        }
+    };
+    private TextView allowedText;
+    private TextView counterText;
+
+    class BarCodeGenerateTask extends AsyncTask<String, Void, String> {
+        ProgressDialog dialog;
+        private p encodedResult;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            this.dialog = new ProgressDialog(BarCodeFragment.this.c());
+            this.dialog.setMessage("Please Wait...");
+            this.dialog.setIndeterminate(false);
+            this.dialog.setCancelable(false);
+            this.dialog.setProgressStyle(0);
+            this.dialog.show();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            String contents = params[0];
+            try {
+                if (contents.length() > 0) {
+                    this.encodedResult = BarCodeFragment.this.encodeBarcode(contents);
+                    if (this.encodedResult != null) {
+                        String path = BarCodeFragment.this.saveBarcodeImage(this.encodedResult);
+                        BarCodeFragment.this.notifyMediaScanner(Uri.parse(path));
+                        return path;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            this.dialog.dismiss();
+            if (this.encodedResult != null) {
+                Intent intent = new Intent(BarCodeFragment.this.c(), CodeDisplayActivity.class);
+                // formatIndex is an ordinal into BarcodeFormat.values(), so it depends on the
+                // enum's order and must be a valid index.
+                intent.putExtra("code_format", BarcodeFormat.values()[BarCodeFragment.this.formatIndex].toString());
+                intent.putExtra("type", com.google.zxing.client.android.c.i.a(BarCodeFragment.this.c(), this.encodedResult).h().toString());
+                intent.putExtra("time", System.currentTimeMillis());
+                intent.putExtra("code_display_text", this.encodedResult.a());
+                intent.putExtra("file_path", result);
+                intent.putExtra("result", this.encodedResult);
+                BarCodeFragment.this.a(intent);
+                BarCodeFragment.this.inputText.setText(null);
+                return;
+            }
+            Snackbar.make(BarCodeFragment.this.h(), "Something went Wrong,Please try again", -1).b();
+        }
+    }
+
+    private void readFormatIndex() {
+        // A missing "barcode_format" argument reads as 0, the enum's first value.
+        this.formatIndex = b().getInt("barcode_format");
+    }
+
+    private void setupInputForFormat() {
+        View view = h();
+        this.inputText = (EditText) view.findViewById(R.id.bcg_edtBarcodeText);
+        this.counterText = (TextView) view.findViewById(R.id.bcg_tvTextCounter);
+        this.allowedText = (TextView) view.findViewById(R.id.bcg_tvAllowedText);
+        int maxLen = 0;
+        // Formats not named here keep no length limit and maxLen 0, so the counter would show
+        // negative values.
+        if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.CODE_128) {
+            maxLen = 80;
+            this.counterText.setText("Left " + 80);
+            this.allowedText.setVisibility(8);
+            this.inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80)});
+        } else if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.CODE_39) {
+            maxLen = 80;
+            this.counterText.setText("Left " + 80);
+            this.allowedText.setText("Allowed Character set: [0-9], [A-Z], [ - . * $ / + % ]");
+            this.inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80), new InputFilter.AllCaps(), this.allowedCharsFilter});
+        } else if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.EAN_8) {
+            maxLen = 8;
+            this.counterText.setText("Left " + 8);
+            this.allowedText.setVisibility(8);
+            // Numeric formats use the input type 2 (number) as well as the digit filter, so the
+            // keypad matches what is accepted.
+            this.inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8), DigitsKeyListener.getInstance("0123456789")});
+            this.inputText.setInputType(2);
+        } else if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.EAN_13) {
+            maxLen = 13;
+            this.counterText.setText("Left " + 13);
+            this.allowedText.setVisibility(8);
+            this.inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(13), DigitsKeyListener.getInstance("0123456789")});
+            this.inputText.setInputType(2);
+        } else if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.UPC_A) {
+            maxLen = 12;
+            this.counterText.setText("Left " + 12);
+            this.allowedText.setVisibility(8);
+            this.inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12), DigitsKeyListener.getInstance("0123456789")});
+            this.inputText.setInputType(2);
+        } else if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.PDF_417) {
+            maxLen = 80;
+            this.counterText.setText("Left " + 80);
+            this.allowedText.setVisibility(8);
+            this.inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80)});
+        } else if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.ITF) {
+            maxLen = 80;
+            this.counterText.setText("Left " + 80);
+            this.allowedText.setVisibility(8);
+            this.inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80), DigitsKeyListener.getInstance("0123456789")});
+            this.inputText.setInputType(2);
+        }
+        // Visibility 0 is VISIBLE; the counter view is never hidden here, so the watcher is always
+        // attached.
+        if (this.counterText.getVisibility() == 0) {
+            final int finalMaxLen = maxLen;
+            this.inputText.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    // The counter shows the remaining length; for example, EAN_13 with 5 digits
+                    // entered shows "Left 8".
+                    BarCodeFragment.this.counterText.setText("Left " + String.valueOf(finalMaxLen - s.toString().length()));
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
+        }
+    }
+
+    private String saveBarcodeImage(p encodedResult) {
+        String ret = ShareHelper.saveBitmap(c(), this.barCodeBitmap, true);
+        this.historyManager.a(encodedResult, "2", ret);
+        return ret;
+    }
+
+    private void notifyMediaScanner(Uri uri) {
+        Intent scanFileIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        scanFileIntent.setData(Uri.fromFile(new File(uri.getPath())));
+        c().sendBroadcast(scanFileIntent);
+    }
+
+    // Returns true and sets an error when the input does not fit the selected format.
+    private boolean validateInput(EditText e) {
+        if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.EAN_8) {
+            if (e.getText().toString().length() < 8) {
+                e.setError("Atleast 8 character required");
+                return true;
+            }
+        } else if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.EAN_13) {
+            if (e.getText().toString().length() < 13) {
+                e.setError("Atleast 13 character required");
+                return true;
+            }
+        } else if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.UPC_A) {
+            // UPC_A accepts 11 or 12 digits, matching its 12-character filter.
+            if (e.getText().toString().length() < 11) {
+                e.setError("Atleast 11 character required");
+                return true;
+            }
+        } else if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.ITF) {
+            // ITF needs an even count; the empty case never reaches here because onClick rejects
+            // blank input first.
+            if (e.getText().toString().length() % 2 != 0) {
+                e.setError("Even input only");
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isTextEmpty(EditText editText) {
+        return editText.getText().toString().trim().length() <= 0;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_bar_code_generator, null);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        readFormatIndex();
+        setupInputForFormat();
+        this.historyManager = new f(c());
+        this.historyManager.b();
+        view.findViewById(R.id.bcg_ivGenerateCode).setOnClickListener(this);
+        ShareHelper.hideKeyboard(c(), h());
+    }
+
+    public p encodeBarcode(String contents) {
+        p result = null;
+        try {
+            int width = c().getWindowManager().getDefaultDisplay().getWidth() - 75;
+            Writer writer = new MultiFormatWriter();
+            if (writer != null) {
+                try {
+                    // The encoder uses the selected format's ordinal; the format and content rules
+                    // enforced here are only the ones set in validateInput and the input filters.
+                    BitMatrix bitMatrix = writer.encode(contents, BarcodeFormat.values()[this.formatIndex], width, width / 2);
+                    this.barCodeBitmap = Bitmap.createBitmap(bitMatrix.e(), bitMatrix.f(), Bitmap.Config.ARGB_8888);
+                    for (int x = 0; x < bitMatrix.e(); x++) {
+                        for (int y = 0; y < bitMatrix.f(); y++) {
+                            this.barCodeBitmap.setPixel(x, y, bitMatrix.a(x, y) ? -16777216 : -1);
+                        }
+                    }
+                    // The result records the same format taken from formatIndex, which
+                    // onPostExecute later uses again for the display.
+                    result = new p(contents, BarcodeFormat.values()[this.formatIndex], contents);
+                } catch (WriterException e) {
+                    e.printStackTrace();
+                }
+            }
+            return result;
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            throw new IllegalArgumentException(e2.getMessage());
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.bcg_ivGenerateCode:
+                if (isTextEmpty(this.inputText)) {
+                    this.inputText.setError("Please Enter text");
+                    return;
+                } else if (((StoragePermissionActivity) c()).ensureStoragePermission()) {
+                    this.inputText.setError(null);
+                    try {
+                        // validateInput returns true on error, so the task only starts when it
+                        // returns false.
+                        if (!validateInput(this.inputText)) {
+                            new BarCodeGenerateTask().execute(new String[]{this.inputText.getText().toString().trim()});
+                            return;
+                        }
+                        return;
+                    } catch (Exception e) {
+                        Snackbar.make(h(), e.getMessage(), -1).b();
+                        e.printStackTrace();
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+}

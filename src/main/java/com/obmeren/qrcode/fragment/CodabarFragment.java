@@ -1,0 +1,196 @@
+package com.obmeren.qrcode.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.b.k;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.client.android.history.f;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.p;
+import com.obmeren.qrcode.R;
+import com.obmeren.qrcode.activity.CodeDisplayActivity;
+import com.obmeren.qrcode.activity.StoragePermissionActivity;
+import com.obmeren.qrcode.util.ShareHelper;
+
+import java.io.File;
+
+public class CodabarFragment extends k implements View.OnClickListener {
+    private Bitmap barCodeBitmap;
+    private f historyManager;
+    private EditText inputText;
+    private Spinner startCharSpinner;
+    private Spinner endCharSpinner;
+
+    /**
+     * Runs encode, save and media-scan off the UI thread; the progress dialog blocks input until
+     * onPostExecute.
+     */
+    class CodabarGenerateTask extends AsyncTask<String, Void, String> {
+        ProgressDialog dialog;
+        private p encodedResult;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            this.dialog = new ProgressDialog(CodabarFragment.this.c());
+            this.dialog.setMessage("Please Wait...");
+            this.dialog.setIndeterminate(false);
+            this.dialog.setCancelable(false);
+            this.dialog.setProgressStyle(0);
+            this.dialog.show();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            String contents = params[0];
+            try {
+                // An empty string skips encoding and returns null, which onPostExecute reports as
+                // a failure.
+                if (contents.length() > 0) {
+                    this.encodedResult = CodabarFragment.this.encodeBarcode(contents);
+                    if (this.encodedResult != null) {
+                        String path = CodabarFragment.this.saveBarcodeImage(this.encodedResult);
+                        CodabarFragment.this.notifyMediaScanner(Uri.parse(path));
+                        return path;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            this.dialog.dismiss();
+            // Success is judged by encodedResult, not by the returned path, so an encode that
+            // worked but failed later in saving still opens the display screen with a null
+            // file_path.
+            if (this.encodedResult != null) {
+                Intent intent = new Intent(CodabarFragment.this.c(), CodeDisplayActivity.class);
+                intent.putExtra("code_format", BarcodeFormat.CODABAR.toString());
+                intent.putExtra("type", com.google.zxing.client.android.c.i.a(CodabarFragment.this.c(), this.encodedResult).h().toString());
+                intent.putExtra("time", System.currentTimeMillis());
+                intent.putExtra("code_display_text", this.encodedResult.a());
+                intent.putExtra("file_path", result);
+                intent.putExtra("result", this.encodedResult);
+                CodabarFragment.this.a(intent);
+                // Clearing the input after opening the display screen stops the same code being
+                // generated again by accident.
+                CodabarFragment.this.inputText.setText(null);
+                return;
+            }
+            Snackbar.make(CodabarFragment.this.h(), "Something went Wrong,Please try again", -1).b();
+        }
+    }
+
+    private void initViews() {
+        View view = h();
+        this.inputText = (EditText) view.findViewById(R.id.bcg_edtBarcodeText);
+        this.startCharSpinner = (Spinner) view.findViewById(R.id.bcg_spStartChar);
+        this.endCharSpinner = (Spinner) view.findViewById(R.id.bcg_spEndChar);
+    }
+
+    private String saveBarcodeImage(p encodedResult) {
+        String ret = ShareHelper.saveBitmap(c(), this.barCodeBitmap, true);
+        // Every generated code is recorded in the history together with the saved file path.
+        this.historyManager.a(encodedResult, "2", ret);
+        return ret;
+    }
+
+    private void notifyMediaScanner(Uri uri) {
+        Intent scanFileIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        // The scan broadcast makes the saved image visible to gallery apps.
+        scanFileIntent.setData(Uri.fromFile(new File(uri.getPath())));
+        c().sendBroadcast(scanFileIntent);
+    }
+
+    private boolean isTextEmpty(EditText editText) {
+        return editText.getText().toString().trim().length() <= 0;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_bar_code_codabar_generator, null);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        initViews();
+        // The history manager is created before the generate button is wired, because the task
+        // calls saveBarcodeImage, which uses it.
+        this.historyManager = new f(c());
+        this.historyManager.b();
+        view.findViewById(R.id.bcg_ivGenerateCode).setOnClickListener(this);
+        ShareHelper.hideKeyboard(c(), h());
+    }
+
+    public p encodeBarcode(String contents) {
+        p result = null;
+        try {
+            // The barcode is 75 pixels narrower than the screen and half as tall as wide; for
+            // example, a 1080 pixel screen gives 1005 by 502.
+            int width = c().getWindowManager().getDefaultDisplay().getWidth() - 75;
+            Writer writer = new MultiFormatWriter();
+            if (writer != null) {
+                try {
+                    BitMatrix bitMatrix = writer.encode(contents, BarcodeFormat.CODABAR, width, width / 2);
+                    this.barCodeBitmap = Bitmap.createBitmap(bitMatrix.e(), bitMatrix.f(), Bitmap.Config.ARGB_8888);
+                    for (int x = 0; x < bitMatrix.e(); x++) {
+                        for (int y = 0; y < bitMatrix.f(); y++) {
+                            // Set bits become opaque black (0xFF000000) and clear bits opaque
+                            // white (0xFFFFFFFF).
+                            this.barCodeBitmap.setPixel(x, y, bitMatrix.a(x, y) ? -16777216 : -1);
+                        }
+                    }
+                    // The result stores the encoded text as both its text and its raw bytes field.
+                    result = new p(contents, BarcodeFormat.CODABAR, contents);
+                } catch (WriterException e) {
+                    e.printStackTrace();
+                }
+            }
+            return result;
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            throw new IllegalArgumentException(e2.getMessage());
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.bcg_ivGenerateCode:
+                if (isTextEmpty(this.inputText)) {
+                    this.inputText.setError("Please Enter text");
+                    return;
+                } else if (((StoragePermissionActivity) c()).ensureStoragePermission()) {
+                    ShareHelper.hideKeyboard(c(), h());
+                    this.inputText.setError(null);
+                    // The chosen start and end characters are joined around the trimmed text
+                    // before encoding, so the encoded content differs from what the user typed.
+                    new CodabarGenerateTask().execute(new String[]{this.startCharSpinner.getSelectedItem() + this.inputText.getText().toString().trim() + this.endCharSpinner.getSelectedItem()});
+                    return;
+                } else {
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+}

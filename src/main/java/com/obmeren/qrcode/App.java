@@ -3,10 +3,10 @@ package com.obmeren.qrcode;
 import android.app.Application;
 import android.util.DisplayMetrics;
 
-import com.a.a.b.a.d;
-import com.a.a.b.a.g;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class App extends Application {
 
@@ -33,12 +33,12 @@ public class App extends Application {
 	}
 
 	private void initImageLoader() {
-		com.a.a.b.c_2 options = new com.a.a.b.c_2.a().a(false)
-				.a(d.EXACTLY).b(false).a();
-		e_2 config = new e_2.a(this).b(3).a(options)
-				.a(g.LIFO).a(3).
-						a();
-		d_2.a().a(config);
+		com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(false)
+				.imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(false).build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPriority(3).defaultDisplayImageOptions(options)
+				.tasksProcessingOrder(QueueProcessingType.LIFO).threadPoolSize(3).
+						build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	public float getDensity() {

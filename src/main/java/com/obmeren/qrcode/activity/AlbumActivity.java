@@ -6,14 +6,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.obmeren.qrcode.R;
-import com.obmeren.qrcode.customview.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.obmeren.qrcode.fragment.AlbumFragment;
 import com.obmeren.qrcode.model.AlbumEntry;
 import com.obmeren.qrcode.util.AlbumLoader;
@@ -30,7 +30,7 @@ import java.util.Map;
  * Lists the device's image albums, one pager tab per album, and can return a picked image's path
  * to the caller as the result data.
  */
-public class AlbumActivity extends android.support.v7.a.f {
+public class AlbumActivity extends android.support.v7.app.AppCompatActivity {
 
 	private static final int REQUEST_PICK_IMAGE = 9162;
 
@@ -107,7 +107,7 @@ public class AlbumActivity extends android.support.v7.a.f {
 		super.onDestroy();
 	}
 
-	class AlbumPagerAdapter extends t {
+	class AlbumPagerAdapter extends FragmentStatePagerAdapter {
 		public AlbumPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}

@@ -11,10 +11,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.barcodereader.qrscan.smarttablayoutpageviewlibrary.SmartTabLayout;
-import com.barcodereader.qrscan.smarttablayoutpageviewlibrary.utils.v4.FragmentPagerItem;
-import com.barcodereader.qrscan.smarttablayoutpageviewlibrary.utils.v4.FragmentPagerItemAdapter;
-import com.barcodereader.qrscan.smarttablayoutpageviewlibrary.utils.v4.FragmentPagerItems;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.zxing.BarcodeFormat;
@@ -131,7 +131,7 @@ public class BarcodeActivity extends StoragePermissionActivity {
                 .OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabMenu.a();
+                fabMenu.collapse();
                 Intent i = new Intent(BarcodeActivity.this, QrCodeActivity.class);
                 startActivity(i);
                 // Finishes this screen so the two generator screens replace each other instead of

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.Result;
@@ -92,7 +92,7 @@ public class CodeDisplayActivity extends StoragePermissionActivity {
 					CodeDisplayActivity.this);
 			// Attaches the saved image path to the history record of the current result, so result
 			// must already be read from the extras.
-			historyManager.a(result.f(), path);
+			historyManager.a(result.getTimestamp(), path);
 		} catch (Exception e) {
 			e.printStackTrace();
 			path = null;
@@ -256,7 +256,7 @@ public class CodeDisplayActivity extends StoragePermissionActivity {
 		if (filePath != null && filePath.length() > 0) {
 			File imgFile = new File(filePath);
 			if (imgFile.exists()) {
-				r.a(CodeDisplayActivity.this).a(imgFile).a(barcodeImage);
+				Picasso.with(CodeDisplayActivity.this).load(imgFile).into(barcodeImage);
 				shareDialog = ShareHelper.createImageDialog(
 						CodeDisplayActivity.this, imgFile, null);
 			}
@@ -265,7 +265,7 @@ public class CodeDisplayActivity extends StoragePermissionActivity {
 			String path = generateCode(codeText, codeFormat);
 			if (path != null) {
 				File imgFile = new File(path);
-				r.a(this).a(imgFile).a(barcodeImage);
+				Picasso.with(this).load(imgFile).into(barcodeImage);
 				shareDialog = ShareHelper.createImageDialog(
 						CodeDisplayActivity.this, imgFile, null);
 			}
@@ -291,7 +291,7 @@ public class CodeDisplayActivity extends StoragePermissionActivity {
 		codeText = bundle.getString("code_display_text");
 		timestamp = bundle.getLong("time");
 		filePath = bundle.getString("file_path");
-		result = (Result) bundle.get("result");
+		result = new Result(codeText, null, null, BarcodeFormat.valueOf(codeFormat), timestamp);
 	}
 
 	/**

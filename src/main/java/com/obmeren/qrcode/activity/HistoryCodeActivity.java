@@ -29,7 +29,7 @@ import java.util.List;
  * Lists the saved scan history. Items can be opened, swiped away one at a time, or all cleared
  * after confirming.
  */
-public class HistoryCodeActivity extends android.support.v7.a.f implements HistoryAdapter.RemoveListener, HistoryAdapter.ClickListener {
+public class HistoryCodeActivity extends android.support.v7.app.AppCompatActivity implements HistoryAdapter.RemoveListener, HistoryAdapter.ClickListener {
 
     private HistoryManager historyManager;
     private HistoryAdapter adapter;
@@ -41,8 +41,8 @@ public class HistoryCodeActivity extends android.support.v7.a.f implements Histo
 
     private void showClearHistoryDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Are you sure delete all history?");
-        builder.a("YES", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure delete all history?");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -57,14 +57,14 @@ public class HistoryCodeActivity extends android.support.v7.a.f implements Histo
                 updateMenuVisibility();
             }
         });
-        builder.b("DISMISS", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("DISMISS", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void showHintIfNeeded() {
@@ -96,7 +96,6 @@ public class HistoryCodeActivity extends android.support.v7.a.f implements Histo
         i.putExtra("code_display_text", historyItems.get(position).getResult().getText());
         // The stored image path may be empty, in which case the display screen makes a new image.
         i.putExtra("file_path", historyItems.get(position).c());
-        i.putExtra("result", historyItems.get(position).getResult());
         startActivity(i);
     }
 
@@ -104,7 +103,7 @@ public class HistoryCodeActivity extends android.support.v7.a.f implements Histo
     public void onItemRemoved(HistoryItem item) {
         // Only the stored entry is deleted here. The adapter reports the list change through its
         // own callbacks.
-        historyManager.a(item.getResult().f());
+        historyManager.a(item.getResult().getTimestamp());
     }
 
     @Override

@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.barcodereader.qrscan.smarttablayoutpageviewlibrary.SmartTabLayout;
-import com.barcodereader.qrscan.smarttablayoutpageviewlibrary.utils.v4.FragmentPagerItem;
-import com.barcodereader.qrscan.smarttablayoutpageviewlibrary.utils.v4.FragmentPagerItemAdapter;
-import com.barcodereader.qrscan.smarttablayoutpageviewlibrary.utils.v4.FragmentPagerItems;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.obmeren.qrcode.R;
@@ -206,7 +206,7 @@ public class QrCodeActivity extends StoragePermissionActivity {
             public void onClick(final View view) {
                 // Closes the floating menu before leaving so it is not shown expanded; finish()
                 // then removes this screen from the back stack so back does not return to it.
-                actionsMenu.a();
+                actionsMenu.collapse();
                 startActivity(new Intent(QrCodeActivity.this, BarcodeActivity.class));
                 finish();
             }

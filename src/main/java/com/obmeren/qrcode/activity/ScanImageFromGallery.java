@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
@@ -24,7 +24,7 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Reader;
 import com.google.zxing.Result;
-import com.google.zxing.b.j;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.client.android.history.HistoryManager;
 import com.google.zxing.client.android.result.ResultHandler;
 import com.google.zxing.client.android.result.ResultHandlerFactory;
@@ -97,19 +97,15 @@ public class ScanImageFromGallery extends StoragePermissionActivity implements A
         displayLayout.removeAllViews();
         if(null!=rawResult) {
             final ResultHandler result = ResultHandlerFactory.makeResultHandler(this, rawResult);
-            formatView.setText(rawResult.d().toString());
-            typeView.setText(result.h().toString());
-            timeView.setText(ShareHelper.formatDate(rawResult.h()));
+            formatView.setText(rawResult.getBarcodeFormat().toString());
+            typeView.setText(result.getType().toString());
+            timeView.setText(ShareHelper.formatDate(rawResult.getTimestamp()));
             timeView.setSelected(true);
-            Log.v(TAG,"Display Text::--->"+result.b());
-            // The parsed display text is set on the result before saving, so history stores the
-            // same text that is shown.
-            rawResult.a(result.b().toString());
-
+            Log.v(TAG,"Display Text::--->"+result.getDisplayContents());
             // Saving result into history
             saveHistory(rawResult);
 
-            final String[] list = result.b().toString().split(";");
+            final String[] list = result.getDisplayContents().toString().split(";");
             Log.v(TAG,"Text length::--->"+list.length);
             if (list.length != 0) {
                 for (int i = 0; i < list.length; i++) {
@@ -133,7 +129,7 @@ public class ScanImageFromGallery extends StoragePermissionActivity implements A
                 }
             }
 
-            r.a(ScanImageFromGallery.this).a("file://" + imageUri).a(scanImageView);
+            Picasso.with(ScanImageFromGallery.this).load("file://" + imageUri).into(scanImageView);
 
 
             // The dialog is built only for a non-empty Uri; otherwise it stays null, as
@@ -238,7 +234,7 @@ public class ScanImageFromGallery extends StoragePermissionActivity implements A
         final RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
 
         final BinaryBitmap binaryBitmap = new BinaryBitmap(
-                new j(source));
+                new HybridBinarizer(source));
         final Reader reader = new MultiFormatReader();
 
         try {
@@ -256,7 +252,7 @@ public class ScanImageFromGallery extends StoragePermissionActivity implements A
 
             Log.v(TAG, "Result:--" + result);
 
-            Log.v(TAG, "Result Display Text:--" + result.e());
+            Log.v(TAG, "Result Display Text:--" + result.getText());
 
             /*
               Here we can parse and display result with detected format
@@ -264,7 +260,7 @@ public class ScanImageFromGallery extends StoragePermissionActivity implements A
             displayResult(result);
             messageView.setVisibility(View.GONE);
             resultScroll.setVisibility(View.VISIBLE);
-            Log.v(TAG, "Scan Result:--" + result.a());
+            Log.v(TAG, "Scan Result:--" + result.getText());
 
 
         } catch (final NotFoundException e) {

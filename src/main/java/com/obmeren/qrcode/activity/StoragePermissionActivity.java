@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 /**
  * Subclasses run their storage-dependent work in onPermissionGranted, which fires either right
  * away from ensureStoragePermission or later from the permission result for request 222.
  */
-public abstract class StoragePermissionActivity extends f {
+public abstract class StoragePermissionActivity extends AppCompatActivity {
     public abstract void onPermissionGranted();
 
     // 223: returning from the app's system settings screen
@@ -43,11 +43,11 @@ public abstract class StoragePermissionActivity extends f {
                 }
                 // When a rationale should be shown, the dialog offers to ask again with the same
                 // request code 222, so the answer loops back into this method.
-                if (android.support.v4.b.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     showConfirmDialog("You need to allow access to Storage. Please \"Allow\" the permission.", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            android.support.v4.b.a.a(StoragePermissionActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 222);
+                            android.support.v4.app.ActivityCompat.requestPermissions(StoragePermissionActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 222);
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
@@ -83,8 +83,8 @@ public abstract class StoragePermissionActivity extends f {
     public boolean ensureStoragePermission() {
         // A nonzero result means the permission is not held; the request is asynchronous, so
         // callers get false and must not proceed now.
-        if (android.support.v4.c.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            android.support.v4.b.a.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 222);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 222);
             return false;
         }
         onPermissionGranted();

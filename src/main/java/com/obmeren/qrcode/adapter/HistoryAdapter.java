@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.a_2;
-import com.google.zxing.client.android.c.h;
-import com.google.zxing.client.android.c.i;
-import com.google.zxing.client.android.history.d;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.result.ResultHandler;
+import com.google.zxing.client.android.result.ResultHandlerFactory;
+import com.google.zxing.client.android.history.HistoryItem;
 import com.obmeren.qrcode.R;
 import com.obmeren.qrcode.helper.ItemTouchAdapter;
 import com.obmeren.qrcode.util.ShareHelper;
@@ -25,14 +25,14 @@ import java.util.List;
  * Drag-and-swipe capable history list; the item list is shared with the caller and changed in
  * place by moves and dismissals.
  */
-public class HistoryAdapter extends RecyclerView.a implements ItemTouchAdapter {
+public class HistoryAdapter extends RecyclerView.Adapter implements ItemTouchAdapter {
     private static final String TAG = HistoryAdapter.class.getSimpleName();
     private Context context;
-    private List<d> items;
+    private List<HistoryItem> items;
     private ClickListener clickListener;
     private RemoveListener removeListener;
 
-    public HistoryAdapter(Context context, List<d> items) {
+    public HistoryAdapter(Context context, List<HistoryItem> items) {
         this.context = context;
         this.items = items;
         // The hosting context must implement both listener interfaces
@@ -46,75 +46,75 @@ public class HistoryAdapter extends RecyclerView.a implements ItemTouchAdapter {
      * previous image on a recycled holder.
      */
     private void setBarcodeImage(HistoryViewHolder viewHolder, int position) {
-        if (items.get(position).a().d() == a_2.AZTEC) {
+        if (items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.AZTEC) {
             viewHolder.barcodeImage.setImageResource(R.drawable.aztec);
-        } else if (items.get(position).a().d() == a_2.CODABAR) {
+        } else if (items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.CODABAR) {
             viewHolder.barcodeImage.setImageResource(R.drawable.codabar);
-        } else if (items.get(position).a().d() == a_2.CODE_128) {
+        } else if (items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.CODE_128) {
             viewHolder.barcodeImage.setImageResource(R.drawable.code128);
-        } else if (items.get(position).a().d() == a_2.CODE_93
-                || items.get(position).a().d() == a_2.CODE_39) {
+        } else if (items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.CODE_93
+                || items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.CODE_39) {
             viewHolder.barcodeImage.setImageResource(R.drawable.code93);
-        } else if (items.get(position).a().d() == a_2.DATA_MATRIX) {
+        } else if (items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.DATA_MATRIX) {
             viewHolder.barcodeImage.setImageResource(R.drawable.data_matrix_barcode);
-        } else if (items.get(position).a().d() == a_2.EAN_8
-                || items.get(position).a().d() == a_2.EAN_13) {
+        } else if (items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.EAN_8
+                || items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.EAN_13) {
             viewHolder.barcodeImage.setImageResource(R.drawable.ean8);
-        } else if (items.get(position).a().d() == a_2.ITF) {
+        } else if (items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.ITF) {
             viewHolder.barcodeImage.setImageResource(R.drawable.itf6);
-        } else if (items.get(position).a().d() == a_2.MAXICODE) {
+        } else if (items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.MAXICODE) {
             viewHolder.barcodeImage.setImageResource(R.drawable.maxicode);
-        } else if (items.get(position).a().d() == a_2.PDF_417) {
+        } else if (items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.PDF_417) {
             viewHolder.barcodeImage.setImageResource(R.drawable.pdf_417);
-        } else if (items.get(position).a().d() == a_2.QR_CODE) {
+        } else if (items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.QR_CODE) {
             viewHolder.barcodeImage.setImageResource(R.drawable.qrcodebarcode);
-        } else if (items.get(position).a().d() == a_2.RSS_14) {
+        } else if (items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.RSS_14) {
             viewHolder.barcodeImage.setImageResource(R.drawable.rss14);
-        } else if (items.get(position).a().d() == a_2.RSS_EXPANDED) {
+        } else if (items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.RSS_EXPANDED) {
             viewHolder.barcodeImage.setImageResource(R.drawable.rss_expanded);
-        } else if (items.get(position).a().d() == a_2.UPC_A) {
+        } else if (items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.UPC_A) {
             viewHolder.barcodeImage.setImageResource(R.drawable.upc_a);
-        } else if (items.get(position).a().d() == a_2.UPC_E) {
+        } else if (items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.UPC_E) {
             viewHolder.barcodeImage.setImageResource(R.drawable.upc_e);
-        } else if (items.get(position).a().d() == a_2.UPC_EAN_EXTENSION) {
+        } else if (items.get(position).getResult().getBarcodeFormat() == BarcodeFormat.UPC_EAN_EXTENSION) {
             viewHolder.barcodeImage.setImageResource(R.drawable.upc_ean_extenstion);
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
-    public HistoryViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public HistoryViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.history_list_item_new, parent, false);
         HistoryViewHolder holder = new HistoryViewHolder(view);
         return holder;
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((HistoryViewHolder) holder, position);
     }
 
     public void bindViewHolder(HistoryViewHolder holder, final int position) {
         // The context must be an Activity, since the cast happens on every bind.
-        h r = i.a((Activity) context, items.get(position).a());
+        ResultHandler r = ResultHandlerFactory.makeResultHandler((Activity) context, items.get(position).getResult());
 
-        holder.formatText.setText(items.get(position).a().d().toString());
-        holder.timeText.setText(ShareHelper.formatDate(items.get(position).a().h()));
+        holder.formatText.setText(items.get(position).getResult().getBarcodeFormat().toString());
+        holder.timeText.setText(ShareHelper.formatDate(items.get(position).getResult().getTimestamp()));
         holder.timeText.setSelected(true);
 
         // An entry with a null b() value counts as a scan; anything else counts as generated.
         holder.actionText.setText(items.get(position).b() == null ? "Scan" : "Generate");
-        holder.contentText.setText(ShareHelper.unescapeText(r.b().toString()));
+        holder.contentText.setText(ShareHelper.unescapeText(r.getDisplayContents().toString()));
         holder.contentText.setSelected(true);
-        holder.typeText.setText(r.h().toString());
+        holder.typeText.setText(r.getType().toString());
 
         setBarcodeImage(holder, position);
     }
@@ -134,7 +134,7 @@ public class HistoryAdapter extends RecyclerView.a implements ItemTouchAdapter {
             }
         }
         // Notifies only after the list has been reordered so the view reads the new positions.
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class HistoryAdapter extends RecyclerView.a implements ItemTouchAdapter {
         removeListener.onItemRemoved(items.get(position));
         items.remove(position);
         // Notification follows removal so the view count matches the list size.
-        c(position);
+        notifyItemRemoved(position);
         // Fires only when the last remaining item is swiped away.
         if (items.size() == 0) {
             removeListener.onAllItemsRemoved();
@@ -153,10 +153,10 @@ public class HistoryAdapter extends RecyclerView.a implements ItemTouchAdapter {
 
     @Override
     public void onItemClear() {
-        e();
+        notifyDataSetChanged();
     }
 
-    public class HistoryViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public class HistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ImageView barcodeImage;
         private TextView formatText;
         private TextView typeText;
@@ -181,7 +181,7 @@ public class HistoryAdapter extends RecyclerView.a implements ItemTouchAdapter {
         public void onClick(View v) {
             // Passes the holder's current adapter position, which can differ from the position at
             // bind time after moves or removals.
-            clickListener.onItemClick(v, d());
+            clickListener.onItemClick(v, getAdapterPosition());
         }
     }
 
@@ -190,7 +190,7 @@ public class HistoryAdapter extends RecyclerView.a implements ItemTouchAdapter {
     }
 
     public interface RemoveListener {
-        public void onItemRemoved(d item);
+        public void onItemRemoved(HistoryItem item);
 
         public void onAllItemsRemoved();
     }

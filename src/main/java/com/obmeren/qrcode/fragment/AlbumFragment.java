@@ -3,7 +3,7 @@ package com.obmeren.qrcode.fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.obmeren.qrcode.model.CodeFile;
 
 import java.util.ArrayList;
 
-public class AlbumFragment extends k {
+public class AlbumFragment extends Fragment {
     private GridView albumGrid;
     private ArrayList<CodeFile> photos = new ArrayList<>();
 
@@ -24,26 +24,26 @@ public class AlbumFragment extends k {
      * The list travels as a Serializable argument so the fragment can rebuild it when it is
      * re-created.
      */
-    public static k newInstance(ArrayList<CodeFile> list) {
-        k fr = new AlbumFragment();
+    public static Fragment newInstance(ArrayList<CodeFile> list) {
+        Fragment fr = new AlbumFragment();
         Bundle b = new Bundle();
         b.putSerializable("photos", list);
-        fr.b(b);
+        fr.setArguments(b);
         return fr;
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_album, null);
         // The photos field is replaced from the arguments on every view creation; the empty
         // initial list is only a placeholder.
-        this.photos = (ArrayList) b().getSerializable("photos");
+        this.photos = (ArrayList) getArguments().getSerializable("photos");
         this.albumGrid = (GridView) view.findViewById(R.id.albums);
         this.albumGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -54,17 +54,17 @@ public class AlbumFragment extends k {
                 intent.putExtra("photo", file);
                 // Result code -1 is the success result for the host activity's caller, carrying
                 // the picked file's URI and the CodeFile itself.
-                AlbumFragment.this.c().setResult(-1, intent);
-                AlbumFragment.this.c().finish();
+                AlbumFragment.this.getActivity().setResult(-1, intent);
+                AlbumFragment.this.getActivity().finish();
             }
         });
         return view;
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         // The adapter is set on each pass through j() rather than once in view creation.
-        this.albumGrid.setAdapter(new GalleryAdapter(c(), this.photos));
+        this.albumGrid.setAdapter(new GalleryAdapter(getActivity(), this.photos));
     }
 }

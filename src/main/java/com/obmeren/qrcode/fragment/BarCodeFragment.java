@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -23,9 +23,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
-import com.google.zxing.client.android.history.f;
+import com.google.zxing.client.android.history.HistoryManager;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.p;
+import com.google.zxing.Result;
 import com.obmeren.qrcode.R;
 import com.obmeren.qrcode.activity.CodeDisplayActivity;
 import com.obmeren.qrcode.activity.StoragePermissionActivity;
@@ -33,10 +33,10 @@ import com.obmeren.qrcode.util.ShareHelper;
 
 import java.io.File;
 
-public class BarCodeFragment extends k implements View.OnClickListener {
+public class BarCodeFragment extends Fragment implements View.OnClickListener {
     private Bitmap barCodeBitmap;
     private int formatIndex = 0;
-    private f historyManager;
+    private HistoryManager historyManager;
     private EditText inputText;
     /**
      * Rejects the whole inserted chunk if any character falls outside the listed set; returning
@@ -63,12 +63,12 @@ public class BarCodeFragment extends k implements View.OnClickListener {
 
     class BarCodeGenerateTask extends AsyncTask<String, Void, String> {
         ProgressDialog dialog;
-        private p encodedResult;
+        private Result encodedResult;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.dialog = new ProgressDialog(BarCodeFragment.this.c());
+            this.dialog = new ProgressDialog(BarCodeFragment.this.getActivity());
             this.dialog.setMessage("Please Wait...");
             this.dialog.setIndeterminate(false);
             this.dialog.setCancelable(false);
@@ -99,30 +99,29 @@ public class BarCodeFragment extends k implements View.OnClickListener {
             super.onPostExecute(result);
             this.dialog.dismiss();
             if (this.encodedResult != null) {
-                Intent intent = new Intent(BarCodeFragment.this.c(), CodeDisplayActivity.class);
+                Intent intent = new Intent(BarCodeFragment.this.getActivity(), CodeDisplayActivity.class);
                 // formatIndex is an ordinal into BarcodeFormat.values(), so it depends on the
                 // enum's order and must be a valid index.
                 intent.putExtra("code_format", BarcodeFormat.values()[BarCodeFragment.this.formatIndex].toString());
-                intent.putExtra("type", com.google.zxing.client.android.c.i.a(BarCodeFragment.this.c(), this.encodedResult).h().toString());
+                intent.putExtra("type", com.google.zxing.client.android.result.ResultHandlerFactory.makeResultHandler(BarCodeFragment.this.getActivity(), this.encodedResult).getType().toString());
                 intent.putExtra("time", System.currentTimeMillis());
-                intent.putExtra("code_display_text", this.encodedResult.a());
+                intent.putExtra("code_display_text", this.encodedResult.getText());
                 intent.putExtra("file_path", result);
-                intent.putExtra("result", this.encodedResult);
-                BarCodeFragment.this.a(intent);
+                BarCodeFragment.this.startActivity(intent);
                 BarCodeFragment.this.inputText.setText(null);
                 return;
             }
-            Snackbar.make(BarCodeFragment.this.h(), "Something went Wrong,Please try again", -1).b();
+            Snackbar.make(BarCodeFragment.this.getView(), "Something went Wrong,Please try again", -1).show();
         }
     }
 
     private void readFormatIndex() {
         // A missing "barcode_format" argument reads as 0, the enum's first value.
-        this.formatIndex = b().getInt("barcode_format");
+        this.formatIndex = getArguments().getInt("barcode_format");
     }
 
     private void setupInputForFormat() {
-        View view = h();
+        View view = getView();
         this.inputText = (EditText) view.findViewById(R.id.bcg_edtBarcodeText);
         this.counterText = (TextView) view.findViewById(R.id.bcg_tvTextCounter);
         this.allowedText = (TextView) view.findViewById(R.id.bcg_tvAllowedText);
@@ -194,8 +193,8 @@ public class BarCodeFragment extends k implements View.OnClickListener {
         }
     }
 
-    private String saveBarcodeImage(p encodedResult) {
-        String ret = ShareHelper.saveBitmap(c(), this.barCodeBitmap, true);
+    private String saveBarcodeImage(Result encodedResult) {
+        String ret = ShareHelper.saveBitmap(getActivity(), this.barCodeBitmap, true);
         this.historyManager.a(encodedResult, "2", ret);
         return ret;
     }
@@ -203,7 +202,7 @@ public class BarCodeFragment extends k implements View.OnClickListener {
     private void notifyMediaScanner(Uri uri) {
         Intent scanFileIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         scanFileIntent.setData(Uri.fromFile(new File(uri.getPath())));
-        c().sendBroadcast(scanFileIntent);
+        getActivity().sendBroadcast(scanFileIntent);
     }
 
     // Returns true and sets an error when the input does not fit the selected format.
@@ -240,40 +239,40 @@ public class BarCodeFragment extends k implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_bar_code_generator, null);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         readFormatIndex();
         setupInputForFormat();
-        this.historyManager = new f(c());
+        this.historyManager = new HistoryManager(getActivity());
         this.historyManager.b();
         view.findViewById(R.id.bcg_ivGenerateCode).setOnClickListener(this);
-        ShareHelper.hideKeyboard(c(), h());
+        ShareHelper.hideKeyboard(getActivity(), getView());
     }
 
-    public p encodeBarcode(String contents) {
-        p result = null;
+    public Result encodeBarcode(String contents) {
+        Result result = null;
         try {
-            int width = c().getWindowManager().getDefaultDisplay().getWidth() - 75;
+            int width = getActivity().getWindowManager().getDefaultDisplay().getWidth() - 75;
             Writer writer = new MultiFormatWriter();
             if (writer != null) {
                 try {
                     // The encoder uses the selected format's ordinal; the format and content rules
                     // enforced here are only the ones set in validateInput and the input filters.
                     BitMatrix bitMatrix = writer.encode(contents, BarcodeFormat.values()[this.formatIndex], width, width / 2);
-                    this.barCodeBitmap = Bitmap.createBitmap(bitMatrix.e(), bitMatrix.f(), Bitmap.Config.ARGB_8888);
-                    for (int x = 0; x < bitMatrix.e(); x++) {
-                        for (int y = 0; y < bitMatrix.f(); y++) {
-                            this.barCodeBitmap.setPixel(x, y, bitMatrix.a(x, y) ? -16777216 : -1);
+                    this.barCodeBitmap = Bitmap.createBitmap(bitMatrix.getWidth(), bitMatrix.getHeight(), Bitmap.Config.ARGB_8888);
+                    for (int x = 0; x < bitMatrix.getWidth(); x++) {
+                        for (int y = 0; y < bitMatrix.getHeight(); y++) {
+                            this.barCodeBitmap.setPixel(x, y, bitMatrix.get(x, y) ? -16777216 : -1);
                         }
                     }
                     // The result records the same format taken from formatIndex, which
                     // onPostExecute later uses again for the display.
-                    result = new p(contents, BarcodeFormat.values()[this.formatIndex], contents);
+                    result = new Result(contents, null, null, BarcodeFormat.values()[this.formatIndex]);
                 } catch (WriterException e) {
                     e.printStackTrace();
                 }
@@ -292,7 +291,7 @@ public class BarCodeFragment extends k implements View.OnClickListener {
                 if (isTextEmpty(this.inputText)) {
                     this.inputText.setError("Please Enter text");
                     return;
-                } else if (((StoragePermissionActivity) c()).ensureStoragePermission()) {
+                } else if (((StoragePermissionActivity) getActivity()).ensureStoragePermission()) {
                     this.inputText.setError(null);
                     try {
                         // validateInput returns true on error, so the task only starts when it
@@ -303,7 +302,7 @@ public class BarCodeFragment extends k implements View.OnClickListener {
                         }
                         return;
                     } catch (Exception e) {
-                        Snackbar.make(h(), e.getMessage(), -1).b();
+                        Snackbar.make(getView(), e.getMessage(), -1).show();
                         e.printStackTrace();
                         return;
                     }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +18,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
-import com.google.zxing.client.android.history.f;
+import com.google.zxing.client.android.history.HistoryManager;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.p;
+import com.google.zxing.Result;
 import com.obmeren.qrcode.R;
 import com.obmeren.qrcode.activity.CodeDisplayActivity;
 import com.obmeren.qrcode.activity.StoragePermissionActivity;
@@ -28,9 +28,9 @@ import com.obmeren.qrcode.util.ShareHelper;
 
 import java.io.File;
 
-public class CodabarFragment extends k implements View.OnClickListener {
+public class CodabarFragment extends Fragment implements View.OnClickListener {
     private Bitmap barCodeBitmap;
-    private f historyManager;
+    private HistoryManager historyManager;
     private EditText inputText;
     private Spinner startCharSpinner;
     private Spinner endCharSpinner;
@@ -41,12 +41,12 @@ public class CodabarFragment extends k implements View.OnClickListener {
      */
     class CodabarGenerateTask extends AsyncTask<String, Void, String> {
         ProgressDialog dialog;
-        private p encodedResult;
+        private Result encodedResult;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.dialog = new ProgressDialog(CodabarFragment.this.c());
+            this.dialog = new ProgressDialog(CodabarFragment.this.getActivity());
             this.dialog.setMessage("Please Wait...");
             this.dialog.setIndeterminate(false);
             this.dialog.setCancelable(false);
@@ -82,32 +82,31 @@ public class CodabarFragment extends k implements View.OnClickListener {
             // worked but failed later in saving still opens the display screen with a null
             // file_path.
             if (this.encodedResult != null) {
-                Intent intent = new Intent(CodabarFragment.this.c(), CodeDisplayActivity.class);
+                Intent intent = new Intent(CodabarFragment.this.getActivity(), CodeDisplayActivity.class);
                 intent.putExtra("code_format", BarcodeFormat.CODABAR.toString());
-                intent.putExtra("type", com.google.zxing.client.android.c.i.a(CodabarFragment.this.c(), this.encodedResult).h().toString());
+                intent.putExtra("type", com.google.zxing.client.android.result.ResultHandlerFactory.makeResultHandler(CodabarFragment.this.getActivity(), this.encodedResult).getType().toString());
                 intent.putExtra("time", System.currentTimeMillis());
-                intent.putExtra("code_display_text", this.encodedResult.a());
+                intent.putExtra("code_display_text", this.encodedResult.getText());
                 intent.putExtra("file_path", result);
-                intent.putExtra("result", this.encodedResult);
-                CodabarFragment.this.a(intent);
+                CodabarFragment.this.startActivity(intent);
                 // Clearing the input after opening the display screen stops the same code being
                 // generated again by accident.
                 CodabarFragment.this.inputText.setText(null);
                 return;
             }
-            Snackbar.make(CodabarFragment.this.h(), "Something went Wrong,Please try again", -1).b();
+            Snackbar.make(CodabarFragment.this.getView(), "Something went Wrong,Please try again", -1).show();
         }
     }
 
     private void initViews() {
-        View view = h();
+        View view = getView();
         this.inputText = (EditText) view.findViewById(R.id.bcg_edtBarcodeText);
         this.startCharSpinner = (Spinner) view.findViewById(R.id.bcg_spStartChar);
         this.endCharSpinner = (Spinner) view.findViewById(R.id.bcg_spEndChar);
     }
 
-    private String saveBarcodeImage(p encodedResult) {
-        String ret = ShareHelper.saveBitmap(c(), this.barCodeBitmap, true);
+    private String saveBarcodeImage(Result encodedResult) {
+        String ret = ShareHelper.saveBitmap(getActivity(), this.barCodeBitmap, true);
         // Every generated code is recorded in the history together with the saved file path.
         this.historyManager.a(encodedResult, "2", ret);
         return ret;
@@ -117,7 +116,7 @@ public class CodabarFragment extends k implements View.OnClickListener {
         Intent scanFileIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         // The scan broadcast makes the saved image visible to gallery apps.
         scanFileIntent.setData(Uri.fromFile(new File(uri.getPath())));
-        c().sendBroadcast(scanFileIntent);
+        getActivity().sendBroadcast(scanFileIntent);
     }
 
     private boolean isTextEmpty(EditText editText) {
@@ -125,42 +124,42 @@ public class CodabarFragment extends k implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_bar_code_codabar_generator, null);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews();
         // The history manager is created before the generate button is wired, because the task
         // calls saveBarcodeImage, which uses it.
-        this.historyManager = new f(c());
+        this.historyManager = new HistoryManager(getActivity());
         this.historyManager.b();
         view.findViewById(R.id.bcg_ivGenerateCode).setOnClickListener(this);
-        ShareHelper.hideKeyboard(c(), h());
+        ShareHelper.hideKeyboard(getActivity(), getView());
     }
 
-    public p encodeBarcode(String contents) {
-        p result = null;
+    public Result encodeBarcode(String contents) {
+        Result result = null;
         try {
             // The barcode is 75 pixels narrower than the screen and half as tall as wide; for
             // example, a 1080 pixel screen gives 1005 by 502.
-            int width = c().getWindowManager().getDefaultDisplay().getWidth() - 75;
+            int width = getActivity().getWindowManager().getDefaultDisplay().getWidth() - 75;
             Writer writer = new MultiFormatWriter();
             if (writer != null) {
                 try {
                     BitMatrix bitMatrix = writer.encode(contents, BarcodeFormat.CODABAR, width, width / 2);
-                    this.barCodeBitmap = Bitmap.createBitmap(bitMatrix.e(), bitMatrix.f(), Bitmap.Config.ARGB_8888);
-                    for (int x = 0; x < bitMatrix.e(); x++) {
-                        for (int y = 0; y < bitMatrix.f(); y++) {
+                    this.barCodeBitmap = Bitmap.createBitmap(bitMatrix.getWidth(), bitMatrix.getHeight(), Bitmap.Config.ARGB_8888);
+                    for (int x = 0; x < bitMatrix.getWidth(); x++) {
+                        for (int y = 0; y < bitMatrix.getHeight(); y++) {
                             // Set bits become opaque black (0xFF000000) and clear bits opaque
                             // white (0xFFFFFFFF).
-                            this.barCodeBitmap.setPixel(x, y, bitMatrix.a(x, y) ? -16777216 : -1);
+                            this.barCodeBitmap.setPixel(x, y, bitMatrix.get(x, y) ? -16777216 : -1);
                         }
                     }
                     // The result stores the encoded text as both its text and its raw bytes field.
-                    result = new p(contents, BarcodeFormat.CODABAR, contents);
+                    result = new Result(contents, null, null, BarcodeFormat.CODABAR);
                 } catch (WriterException e) {
                     e.printStackTrace();
                 }
@@ -179,8 +178,8 @@ public class CodabarFragment extends k implements View.OnClickListener {
                 if (isTextEmpty(this.inputText)) {
                     this.inputText.setError("Please Enter text");
                     return;
-                } else if (((StoragePermissionActivity) c()).ensureStoragePermission()) {
-                    ShareHelper.hideKeyboard(c(), h());
+                } else if (((StoragePermissionActivity) getActivity()).ensureStoragePermission()) {
+                    ShareHelper.hideKeyboard(getActivity(), getView());
                     this.inputText.setError(null);
                     // The chosen start and end characters are joined around the trimmed text
                     // before encoding, so the encoded content differs from what the user typed.

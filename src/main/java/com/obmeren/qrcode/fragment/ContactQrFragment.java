@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
-import com.google.zxing.p;
+import com.google.zxing.Result;
 import com.obmeren.qrcode.App;
 import com.obmeren.qrcode.QrContentEncoder;
 import com.obmeren.qrcode.R;
@@ -45,8 +45,8 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
      * Built on the background thread by buildQrCode and read afterwards by onPostExecute, so it
      * holds the last generated code; null means the last attempt failed.
      */
-    private p qrCode;
-    private com.google.zxing.client.android.history.f historyManager;
+    private Result qrCode;
+    private com.google.zxing.client.android.history.HistoryManager historyManager;
     private CardView pickContactCard;
     private Bitmap qrBitmap;
     /**
@@ -360,9 +360,10 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
         super.onViewCreated(view, savedInstanceState);
         initViews();
         view.findViewById(R.id.fcqr_ivGenerateCode).setOnClickListener(this);
+        pickContactCard.setOnClickListener(this);
         // The history manager is created per view, and b() is called right after construction,
         // before any a(...) record call.
-        historyManager = new com.google.zxing.client.android.history.f(getActivity());
+        historyManager = new com.google.zxing.client.android.history.HistoryManager(getActivity());
         historyManager.b();
         ShareHelper.hideKeyboard(getActivity(), getView());
     }
@@ -372,13 +373,13 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
      * URL_KEY/NOTE_KEY) and encodes them at screen width. Returns null on WriterException;
      * qrBitmap is set only on success.
      */
-    public p buildQrCode(String dummy) {
+    public Result buildQrCode(String dummy) {
         // display is fetched but not used; the width comes from App.
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         int width = App.getInstance().getScreenWidth();
-        com.google.zxing.e.d hintObj = new com.google.zxing.e.d();
+        com.google.zxing.qrcode.QRCodeWriter hintObj = new com.google.zxing.qrcode.QRCodeWriter();
         QrContentEncoder contentEncoder;
-        p result = null;
+        Result result = null;
         try {
             Bundle bundle = new Bundle();
             String name = null, address = null, primaryPhone = null, secondaryPhone = null, tertiaryPhone = null,
@@ -424,8 +425,8 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
                 bundle.putString("NOTE_KEY", note);
             }
             contentEncoder = new QrContentEncoder(dummy, bundle, "CONTACT_TYPE", BarcodeFormat.QR_CODE.toString(), width);
-            qrBitmap = contentEncoder.getBitmap();
-            result = new p(contentEncoder.getContents(), BarcodeFormat.QR_CODE, contentEncoder.getResultPoints());
+            qrBitmap = contentEncoder.encodeAsBitmap();
+            result = new Result(contentEncoder.getContents(), null, null, BarcodeFormat.QR_CODE);
         } catch (WriterException e) {
             e.printStackTrace();
         }
@@ -501,11 +502,10 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
             if (qrCode != null) {
                 Intent intent = new Intent(getActivity(), CodeDisplayActivity.class);
                 intent.putExtra("code_format", "QR_CODE");
-                intent.putExtra("type", com.google.zxing.client.android.c.i.a(getActivity(), qrCode).h().toString());
-                intent.putExtra("time", qrCode.h());
-                intent.putExtra("code_display_text", qrCode.e());
+                intent.putExtra("type", com.google.zxing.client.android.result.ResultHandlerFactory.makeResultHandler(getActivity(), qrCode).getType().toString());
+                intent.putExtra("time", qrCode.getTimestamp());
+                intent.putExtra("code_display_text", qrCode.getText());
                 intent.putExtra("file_path", path);
-                intent.putExtra("result", qrCode);
                 startActivity(intent);
 
                 // The form is cleared only after the display screen has been started, so a failed

@@ -16,7 +16,7 @@ import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
-import com.google.zxing.p;
+import com.google.zxing.Result;
 import com.obmeren.qrcode.App;
 import com.obmeren.qrcode.QrContentEncoder;
 import com.obmeren.qrcode.R;
@@ -40,8 +40,8 @@ public class EmailQrFragment extends Fragment implements View.OnClickListener {
      * Written by buildQrCode on the background thread, then read by encodeAndSave.
      */
     Bitmap qrBitmap = null;
-    private p qrCode;
-    private com.google.zxing.client.android.history.f historyManager;
+    private Result qrCode;
+    private com.google.zxing.client.android.history.HistoryManager historyManager;
 
     private void initViews() {
         emailAddressField = (EditText) getView().findViewById(R.id.eqc_edtEmailAddressText);
@@ -84,7 +84,7 @@ public class EmailQrFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews();
-        historyManager = new com.google.zxing.client.android.history.f(getActivity());
+        historyManager = new com.google.zxing.client.android.history.HistoryManager(getActivity());
         // Initializes history on every view creation, before any code can be saved.
         historyManager.b();
         view.findViewById(R.id.eqc_ivGenerateCode).setOnClickListener(this);
@@ -95,9 +95,9 @@ public class EmailQrFragment extends Fragment implements View.OnClickListener {
      * dummyString carries the email address. Subject and body are added under the keys "subject="
      * and "body=" only when non-blank. Returns null when encoding throws WriterException.
      */
-    public p buildQrCode(String dummyString) {
+    public Result buildQrCode(String dummyString) {
         int width = App.getInstance().getScreenWidth();
-        p result = null;
+        Result result = null;
         try {
             Bundle bundle = new Bundle();
             if (hasText(subjectField)) {
@@ -107,8 +107,8 @@ public class EmailQrFragment extends Fragment implements View.OnClickListener {
                 bundle.putString("body=", bodyField.getText().toString().trim());
             }
             encoder = new QrContentEncoder(dummyString, bundle, "EMAIL_TYPE", BarcodeFormat.QR_CODE.toString(), width);
-            qrBitmap = encoder.getBitmap();
-            result = new p(encoder.getContents(), BarcodeFormat.QR_CODE, encoder.getResultPoints());
+            qrBitmap = encoder.encodeAsBitmap();
+            result = new Result(encoder.getContents(), null, null, BarcodeFormat.QR_CODE);
         } catch (WriterException e) {
             e.printStackTrace();
         }
@@ -180,11 +180,10 @@ public class EmailQrFragment extends Fragment implements View.OnClickListener {
             if (qrCode != null) {
                 Intent intent = new Intent(getActivity(), CodeDisplayActivity.class);
                 intent.putExtra("code_format", "QR_CODE");
-                intent.putExtra("type", com.google.zxing.client.android.c.i.a(getActivity(), qrCode).h().toString());
-                intent.putExtra("time", qrCode.h());
-                intent.putExtra("code_display_text", qrCode.e());
+                intent.putExtra("type", com.google.zxing.client.android.result.ResultHandlerFactory.makeResultHandler(getActivity(), qrCode).getType().toString());
+                intent.putExtra("time", qrCode.getTimestamp());
+                intent.putExtra("code_display_text", qrCode.getText());
                 intent.putExtra("file_path", path);
-                intent.putExtra("result", qrCode);
                 startActivity(intent);
 
                 emailAddressField.setText(null);

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.p;
-import com.google.zxing.u;
+import com.google.zxing.Result;
+import com.google.zxing.WriterException;
 import com.obmeren.qrcode.App;
 import com.obmeren.qrcode.QrContentEncoder;
 import com.obmeren.qrcode.R;
@@ -33,23 +33,23 @@ import java.util.regex.Pattern;
  * Screen for entering a latitude and longitude; on a valid pair it encodes them as a location QR
  * code, saves the image, records it in history and opens the display screen.
  */
-public class LatLongQrFragment extends k implements View.OnClickListener {
+public class LatLongQrFragment extends Fragment implements View.OnClickListener {
 
-    private p codeResult;
-    private com.google.zxing.client.android.history.f historyManager;
+    private Result codeResult;
+    private com.google.zxing.client.android.history.HistoryManager historyManager;
     private Bitmap codeBitmap = null;
 
     private EditText latitudeText;
     private EditText longitudeText;
 
     private void bindViews() {
-        longitudeText = (EditText) h().findViewById(R.id.lqc_edtLongitudeText);
-        latitudeText = (EditText) h().findViewById(R.id.lqc_edtLatitudeText);
+        longitudeText = (EditText) getView().findViewById(R.id.lqc_edtLongitudeText);
+        latitudeText = (EditText) getView().findViewById(R.id.lqc_edtLatitudeText);
     }
 
 
     private String saveCodeImage() {
-        String file_path = ShareHelper.saveBitmap(c(), codeBitmap, false);
+        String file_path = ShareHelper.saveBitmap(getActivity(), codeBitmap, false);
         // store the generated code in the history
         historyManager.a(codeResult, "2", file_path);
         return file_path;
@@ -60,7 +60,7 @@ public class LatLongQrFragment extends k implements View.OnClickListener {
         File f = new File(uri.getPath());
         Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
-        c().sendBroadcast(mediaScanIntent);
+        getActivity().sendBroadcast(mediaScanIntent);
     }
 
     private boolean isValidLatitude(String latitude) {
@@ -100,7 +100,7 @@ public class LatLongQrFragment extends k implements View.OnClickListener {
 
     // Inflates the fragment layout.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated with a null parent, so layout params declared on the root of this
         // layout are not applied by a container.
         return inflater.inflate(R.layout.fragment_lat_long_qr_code, null);
@@ -108,21 +108,21 @@ public class LatLongQrFragment extends k implements View.OnClickListener {
 
     // Binds the inputs once the view exists and prepares the history.
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews();
         view.findViewById(R.id.lqc_ivGenerateCode).setOnClickListener(this);
-        historyManager = new com.google.zxing.client.android.history.f(c());
+        historyManager = new com.google.zxing.client.android.history.HistoryManager(getActivity());
         historyManager.b();
-        ShareHelper.hideKeyboard(c(), h());
+        ShareHelper.hideKeyboard(getActivity(), getView());
     }
 
     /**
      * The argument is unused in practice: the coordinates are read directly from the two text
      * fields into a Bundle under "LONG" and "LAT", and the caller passes null.
      */
-    public p encodeLocation(String strLocation) {
-        Display display = c().getWindowManager().getDefaultDisplay();
+    public Result encodeLocation(String strLocation) {
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
 
         // The code is sized to the full screen width; the display and encoder locals above and
         // below are never read.
@@ -130,8 +130,8 @@ public class LatLongQrFragment extends k implements View.OnClickListener {
 
         int smallerDimension = width;
 
-        com.google.zxing.e.d qrCodeEncode = new com.google.zxing.e.d();
-        p mResult;
+        com.google.zxing.qrcode.QRCodeWriter qrCodeEncode = new com.google.zxing.qrcode.QRCodeWriter();
+        Result mResult;
         try {
             Bundle mBounds = new Bundle();
             // Each coordinate is added only when its field is non-empty; Float.parseFloat would
@@ -148,8 +148,8 @@ public class LatLongQrFragment extends k implements View.OnClickListener {
             // The bitmap is kept in a field because saveCodeImage reads it afterwards; this method
             // must run first.
             codeBitmap = qrCodeEncoder.encodeAsBitmap();
-            mResult = new p(qrCodeEncoder.getContents(), BarcodeFormat.QR_CODE, qrCodeEncoder.getDisplayContents());
-        } catch (u e1) {
+            mResult = new Result(qrCodeEncoder.getContents(), null, null, BarcodeFormat.QR_CODE);
+        } catch (WriterException e1) {
             e1.printStackTrace();
             mResult = null;
         }
@@ -161,7 +161,7 @@ public class LatLongQrFragment extends k implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lqc_ivGenerateCode:
-                ShareHelper.hideKeyboard(c(), h().findViewById(R.id.lqc_ivGenerateCode));
+                ShareHelper.hideKeyboard(getActivity(), getView().findViewById(R.id.lqc_ivGenerateCode));
                 boolean lat_flag = isValidLatitude(latitudeText.getText().toString().trim());
                 boolean long_flag = isValidLongitude(longitudeText.getText().toString().trim());
                 // Both fields get their own error before returning, so the user sees every invalid
@@ -171,13 +171,13 @@ public class LatLongQrFragment extends k implements View.OnClickListener {
                         latitudeText.setError("please enter valid latitude");
                     if (!long_flag)
                         longitudeText.setError("please enter valid longtitude");
-                    Toast.makeText(c(), "Please fill valid detail", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please fill valid detail", Toast.LENGTH_SHORT).show();
 
                     break;
                 }
                 // Generation only starts once storage permission is held, because the task writes
                 // the image file; otherwise nothing happens on this tap.
-                if (((StoragePermissionActivity) c()).ensureStoragePermission()) {
+                if (((StoragePermissionActivity) getActivity()).ensureStoragePermission()) {
                     latitudeText.setError(null);
                     longitudeText.setError(null);
                     new LatLongGenerateTask().execute();
@@ -200,7 +200,7 @@ public class LatLongQrFragment extends k implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(c());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please Wait...");
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
@@ -248,16 +248,15 @@ public class LatLongQrFragment extends k implements View.OnClickListener {
                 longitudeText.setText(null);
                 latitudeText.setText(null);
 
-                Intent codeDisplayIntent = new Intent(c(), CodeDisplayActivity.class);
+                Intent codeDisplayIntent = new Intent(getActivity(), CodeDisplayActivity.class);
                 codeDisplayIntent.putExtra("code_format", "QR_CODE");
-                codeDisplayIntent.putExtra("type", com.google.zxing.client.android.c.i.a(c(), codeResult).h().toString());
-                codeDisplayIntent.putExtra("time", codeResult.h());
-                codeDisplayIntent.putExtra("code_display_text", codeResult.e());
+                codeDisplayIntent.putExtra("type", com.google.zxing.client.android.result.ResultHandlerFactory.makeResultHandler(getActivity(), codeResult).getType().toString());
+                codeDisplayIntent.putExtra("time", codeResult.getTimestamp());
+                codeDisplayIntent.putExtra("code_display_text", codeResult.getText());
                 codeDisplayIntent.putExtra("file_path", file_path);
-                codeDisplayIntent.putExtra("result", codeResult);
-                a(codeDisplayIntent);
+                startActivity(codeDisplayIntent);
             } else {
-                Snackbar.make(h(), "Something went Wrong,Please try again", Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView(), "Something went Wrong,Please try again", Snackbar.LENGTH_SHORT).show();
             }
         }
     }

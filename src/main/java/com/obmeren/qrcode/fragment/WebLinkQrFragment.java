@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.p;
-import com.google.zxing.u;
+import com.google.zxing.Result;
+import com.google.zxing.WriterException;
 import com.obmeren.qrcode.App;
 import com.obmeren.qrcode.QrContentEncoder;
 import com.obmeren.qrcode.R;
@@ -31,20 +31,20 @@ import java.io.File;
  * Screen for free text despite its name: the label is set to "Text" and content is encoded as
  * TEXT_TYPE, then saved, recorded in history and displayed.
  */
-public class WebLinkQrFragment extends k implements View.OnClickListener {
+public class WebLinkQrFragment extends Fragment implements View.OnClickListener {
 
-    private p codeResult;
-    private com.google.zxing.client.android.history.f historyManager;
+    private Result codeResult;
+    private com.google.zxing.client.android.history.HistoryManager historyManager;
     Bitmap codeBitmap = null;
     EditText webLinkText;
 
     private void bindViews() {
-        webLinkText = (EditText) h().findViewById(R.id.wlqc_edtWebLinkText);
+        webLinkText = (EditText) getView().findViewById(R.id.wlqc_edtWebLinkText);
     }
 
 
     private String saveCodeImage() {
-        String file_path = ShareHelper.saveBitmap(c(), codeBitmap, false);
+        String file_path = ShareHelper.saveBitmap(getActivity(), codeBitmap, false);
         // store the generated code in the history
         historyManager.a(codeResult, "2", file_path);
         return file_path;
@@ -55,7 +55,7 @@ public class WebLinkQrFragment extends k implements View.OnClickListener {
         File f = new File(uri.getPath());
         Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
-        c().sendBroadcast(mediaScanIntent);
+        getActivity().sendBroadcast(mediaScanIntent);
     }
 
     /**
@@ -67,41 +67,41 @@ public class WebLinkQrFragment extends k implements View.OnClickListener {
 
     // Inflates the fragment layout.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_web_link_qr_code, container, false);
     }
 
     // Binds the inputs once the view exists and prepares the history.
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews();
         ((TextView) view.findViewById(R.id.wlqc_TextLbl)).setText("Text");
-        historyManager = new com.google.zxing.client.android.history.f(c());
+        historyManager = new com.google.zxing.client.android.history.HistoryManager(getActivity());
         historyManager.b();
         view.findViewById(R.id.wlqc_ivGenerateCode).setOnClickListener(this);
-        ShareHelper.hideKeyboard(c(), h());
+        ShareHelper.hideKeyboard(getActivity(), getView());
     }
 
     /**
      * The code is sized to the full screen width; the display local is never read. Returns null
-     * when encoding throws u.
+     * when encoding throws WriterException.
      */
-    public p encodeText(String text1) {
-        Display display = c().getWindowManager().getDefaultDisplay();
+    public Result encodeText(String text1) {
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
 
         int width = App.getInstance().getScreenWidth();
 
         int smallerDimension = width;
 
-        p mResult;
+        Result mResult;
         try {
             QrContentEncoder qrCodeEncoder = new QrContentEncoder(text1, null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), smallerDimension);
             // The bitmap is stored in a field for saveCodeImage, so encoding must happen before
             // saving.
             codeBitmap = qrCodeEncoder.encodeAsBitmap();
-            mResult = new p(qrCodeEncoder.getContents(), BarcodeFormat.QR_CODE, qrCodeEncoder.getDisplayContents());
-        } catch (u e1) {
+            mResult = new Result(qrCodeEncoder.getContents(), null, null, BarcodeFormat.QR_CODE);
+        } catch (WriterException e1) {
             e1.printStackTrace();
             mResult = null;
         }
@@ -109,8 +109,8 @@ public class WebLinkQrFragment extends k implements View.OnClickListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class WebLinkQrFragment extends k implements View.OnClickListener {
                     webLinkText.setError("Please Enter text");
                     break;
                 }
-                if (((StoragePermissionActivity) c()).ensureStoragePermission()) {
+                if (((StoragePermissionActivity) getActivity()).ensureStoragePermission()) {
                     webLinkText.setError(null);
                     // The trimmed text is captured on the UI thread and passed as the task's only
                     // parameter.
@@ -143,7 +143,7 @@ public class WebLinkQrFragment extends k implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(c());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please Wait...");
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
@@ -187,17 +187,16 @@ public class WebLinkQrFragment extends k implements View.OnClickListener {
             // activity has been started.
             if (codeResult != null) {
 
-                Intent codeDisplayIntent = new Intent(c(), CodeDisplayActivity.class);
+                Intent codeDisplayIntent = new Intent(getActivity(), CodeDisplayActivity.class);
                 codeDisplayIntent.putExtra("code_format", "QR_CODE");
-                codeDisplayIntent.putExtra("type", com.google.zxing.client.android.c.i.a(c(), codeResult).h().toString());
-                codeDisplayIntent.putExtra("time", codeResult.h());
-                codeDisplayIntent.putExtra("code_display_text", codeResult.e());
+                codeDisplayIntent.putExtra("type", com.google.zxing.client.android.result.ResultHandlerFactory.makeResultHandler(getActivity(), codeResult).getType().toString());
+                codeDisplayIntent.putExtra("time", codeResult.getTimestamp());
+                codeDisplayIntent.putExtra("code_display_text", codeResult.getText());
                 codeDisplayIntent.putExtra("file_path", file_path);
-                codeDisplayIntent.putExtra("result", codeResult);
-                a(codeDisplayIntent);
+                startActivity(codeDisplayIntent);
                 webLinkText.setText(null);
             } else {
-                Snackbar.make(h(), "Something went Wrong,Please try again", Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView(), "Something went Wrong,Please try again", Snackbar.LENGTH_SHORT).show();
             }
         }
     }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.p;
-import com.google.zxing.u;
+import com.google.zxing.Result;
+import com.google.zxing.WriterException;
 import com.obmeren.qrcode.App;
 import com.obmeren.qrcode.QrContentEncoder;
 import com.obmeren.qrcode.R;
@@ -30,22 +30,22 @@ import java.io.File;
  * Screen for entering a phone number and optional message body; encodes them as an SMS QR code,
  * saves the image, records it in history and opens the display screen.
  */
-public class SmsQrFragment extends k implements View.OnClickListener {
+public class SmsQrFragment extends Fragment implements View.OnClickListener {
 
-    private p codeResult;
-    private com.google.zxing.client.android.history.f historyManager;
+    private Result codeResult;
+    private com.google.zxing.client.android.history.HistoryManager historyManager;
     Bitmap codeBitmap = null;
     EditText smsPhoneText;
     EditText smsBodyText;
 
     private void bindViews() {
-        smsPhoneText = (EditText) h().findViewById(R.id.sqc_edtSmsPhoneNumberText);
-        smsBodyText = (EditText) h().findViewById(R.id.sqc_edtSmsBodyText);
+        smsPhoneText = (EditText) getView().findViewById(R.id.sqc_edtSmsPhoneNumberText);
+        smsBodyText = (EditText) getView().findViewById(R.id.sqc_edtSmsBodyText);
     }
 
 
     private String saveCodeImage() {
-        String file_path = ShareHelper.saveBitmap(c(), codeBitmap, false);
+        String file_path = ShareHelper.saveBitmap(getActivity(), codeBitmap, false);
         // store the generated code in the history
         historyManager.a(codeResult, "2", file_path);
         return file_path;
@@ -56,7 +56,7 @@ public class SmsQrFragment extends k implements View.OnClickListener {
         File f = new File(uri.getPath());
         Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
-        c().sendBroadcast(mediaScanIntent);
+        getActivity().sendBroadcast(mediaScanIntent);
     }
 
     /**
@@ -68,34 +68,34 @@ public class SmsQrFragment extends k implements View.OnClickListener {
 
     // Inflates the fragment layout.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_sms_qr_code, container, false);
     }
 
     // Binds the inputs once the view exists and prepares the history.
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews();
-        historyManager = new com.google.zxing.client.android.history.f(c());
+        historyManager = new com.google.zxing.client.android.history.HistoryManager(getActivity());
         historyManager.b();
         view.findViewById(R.id.sqc_ivGenerateCode).setOnClickListener(this);
-        ShareHelper.hideKeyboard(c(), h());
+        ShareHelper.hideKeyboard(getActivity(), getView());
     }
 
     /**
      * Only the phone number arrives as a parameter; the body is read straight from its text field,
      * on the background thread.
      */
-    public p encodeSms(String phone) {
-        Display display = c().getWindowManager().getDefaultDisplay();
+    public Result encodeSms(String phone) {
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
 
         // The code is sized to the full screen width; the display local is never read.
         int width = App.getInstance().getScreenWidth();
 
         int smallerDimension = width;
 
-        p mResult;
+        Result mResult;
         try {
             Bundle b = new Bundle();
             // The body is added under the key "body=" only when non-blank, so an empty body leaves
@@ -108,8 +108,8 @@ public class SmsQrFragment extends k implements View.OnClickListener {
             // The bitmap is stored in a field for saveCodeImage, so encoding must happen before
             // saving.
             codeBitmap = qrCodeEncoder.encodeAsBitmap();
-            mResult = new p(qrCodeEncoder.getContents(), BarcodeFormat.QR_CODE, qrCodeEncoder.getDisplayContents());
-        } catch (u e1) {
+            mResult = new Result(qrCodeEncoder.getContents(), null, null, BarcodeFormat.QR_CODE);
+        } catch (WriterException e1) {
             e1.printStackTrace();
             mResult = null;
         }
@@ -117,21 +117,21 @@ public class SmsQrFragment extends k implements View.OnClickListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sqc_ivGenerateCode:
-                ShareHelper.hideKeyboard(c(), smsPhoneText);
+                ShareHelper.hideKeyboard(getActivity(), smsPhoneText);
                 // Only the phone number is required; the body may be left empty.
                 if (isEmpty(smsPhoneText)) {
                     smsPhoneText.setError("Please Enter Phone Number");
                     break;
                 }
-                if (((StoragePermissionActivity) c()).ensureStoragePermission()) {
+                if (((StoragePermissionActivity) getActivity()).ensureStoragePermission()) {
                     smsPhoneText.setError(null);
                     // The trimmed number is captured on the UI thread and passed as the task's
                     // only parameter.
@@ -151,7 +151,7 @@ public class SmsQrFragment extends k implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(c());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please Wait...");
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
@@ -195,18 +195,17 @@ public class SmsQrFragment extends k implements View.OnClickListener {
             // user typed.
             if (codeResult != null) {
 
-                Intent codeDisplayIntent = new Intent(c(), CodeDisplayActivity.class);
+                Intent codeDisplayIntent = new Intent(getActivity(), CodeDisplayActivity.class);
                 codeDisplayIntent.putExtra("code_format", "QR_CODE");
-                codeDisplayIntent.putExtra("type", com.google.zxing.client.android.c.i.a(c(), codeResult).h().toString());
-                codeDisplayIntent.putExtra("time", codeResult.h());
-                codeDisplayIntent.putExtra("code_display_text", codeResult.e());
+                codeDisplayIntent.putExtra("type", com.google.zxing.client.android.result.ResultHandlerFactory.makeResultHandler(getActivity(), codeResult).getType().toString());
+                codeDisplayIntent.putExtra("time", codeResult.getTimestamp());
+                codeDisplayIntent.putExtra("code_display_text", codeResult.getText());
                 codeDisplayIntent.putExtra("file_path", file_path);
-                codeDisplayIntent.putExtra("result", codeResult);
-                a(codeDisplayIntent);
+                startActivity(codeDisplayIntent);
                 smsPhoneText.setText(null);
                 smsBodyText.setText(null);
             } else {
-                Snackbar.make(h(), "Something went Wrong,Please try again", Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView(), "Something went Wrong,Please try again", Snackbar.LENGTH_SHORT).show();
             }
         }
     }

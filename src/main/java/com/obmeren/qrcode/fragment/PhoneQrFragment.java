@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.p;
-import com.google.zxing.u;
+import com.google.zxing.Result;
+import com.google.zxing.WriterException;
 import com.obmeren.qrcode.App;
 import com.obmeren.qrcode.QrContentEncoder;
 import com.obmeren.qrcode.R;
@@ -31,22 +31,22 @@ import java.io.File;
  * Screen for entering a phone number; encodes it as a phone QR code, saves the image, records it
  * in history and opens the display screen.
  */
-public class PhoneQrFragment extends k implements View.OnClickListener {
+public class PhoneQrFragment extends Fragment implements View.OnClickListener {
 
-    private p codeResult;
-    private com.google.zxing.client.android.history.f historyManager;
+    private Result codeResult;
+    private com.google.zxing.client.android.history.HistoryManager historyManager;
     Bitmap codeBitmap = null;
     EditText phoneText;
 
     private void bindViews() {
-        phoneText = (EditText) h().findViewById(R.id.pqc_edtPhoneText);
+        phoneText = (EditText) getView().findViewById(R.id.pqc_edtPhoneText);
     }
 
 
     private String saveCodeImage() {
         // Logs the encoded contents verbosely, so the phone number appears in the device log.
-        Log.v("Phone", "Number;;_-->" + codeResult.a());
-        String file_path = ShareHelper.saveBitmap(c(), codeBitmap, false);
+        Log.v("Phone", "Number;;_-->" + codeResult.getText());
+        String file_path = ShareHelper.saveBitmap(getActivity(), codeBitmap, false);
         // store the generated code in the history
         historyManager.a(codeResult, "2", file_path);
         return file_path;
@@ -57,7 +57,7 @@ public class PhoneQrFragment extends k implements View.OnClickListener {
         File f = new File(uri.getPath());
         Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
-        c().sendBroadcast(mediaScanIntent);
+        getActivity().sendBroadcast(mediaScanIntent);
     }
 
     /**
@@ -69,41 +69,41 @@ public class PhoneQrFragment extends k implements View.OnClickListener {
 
     // Inflates the fragment layout.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_phone_qr_code, container, false);
     }
 
     // Binds the inputs once the view exists and prepares the history.
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews();
-        historyManager = new com.google.zxing.client.android.history.f(c());
+        historyManager = new com.google.zxing.client.android.history.HistoryManager(getActivity());
         historyManager.b();
         view.findViewById(R.id.pqc_ivGenerateCode).setOnClickListener(this);
-        ShareHelper.hideKeyboard(c(), h());
+        ShareHelper.hideKeyboard(getActivity(), getView());
     }
 
     /**
      * The code is sized to the full screen width; the display and encoder locals are never read.
-     * Returns null when encoding throws u.
+     * Returns null when encoding throws WriterException.
      */
-    public p encodePhone(String phoneNumber) {
-        Display display = c().getWindowManager().getDefaultDisplay();
+    public Result encodePhone(String phoneNumber) {
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
 
         int width = App.getInstance().getScreenWidth();
 
         int smallerDimension = width;
 
-        com.google.zxing.e.d qrCodeEncode = new com.google.zxing.e.d();
-        p mResult;
+        com.google.zxing.qrcode.QRCodeWriter qrCodeEncode = new com.google.zxing.qrcode.QRCodeWriter();
+        Result mResult;
         try {
             QrContentEncoder qrCodeEncoder = new QrContentEncoder(phoneNumber, null, "PHONE_TYPE", BarcodeFormat.QR_CODE.toString(), smallerDimension);
             // The bitmap is stored in a field for saveCodeImage, so encoding must happen before
             // saving.
             codeBitmap = qrCodeEncoder.encodeAsBitmap();
-            mResult = new p(qrCodeEncoder.getContents(), BarcodeFormat.QR_CODE, qrCodeEncoder.getDisplayContents());
-        } catch (u e1) {
+            mResult = new Result(qrCodeEncoder.getContents(), null, null, BarcodeFormat.QR_CODE);
+        } catch (WriterException e1) {
             e1.printStackTrace();
             mResult = null;
         }
@@ -111,22 +111,22 @@ public class PhoneQrFragment extends k implements View.OnClickListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pqc_ivGenerateCode:
-                ShareHelper.hideKeyboard(c(), phoneText);
+                ShareHelper.hideKeyboard(getActivity(), phoneText);
                 // Only emptiness is checked; any non-blank text is passed to the encoder as the
                 // phone number.
                 if (isEmpty(phoneText)) {
                     phoneText.setError("Please Enter Phone Number");
                     break;
                 }
-                if (((StoragePermissionActivity) c()).ensureStoragePermission()) {
+                if (((StoragePermissionActivity) getActivity()).ensureStoragePermission()) {
                     phoneText.setError(null);
                     // The trimmed number is captured here on the UI thread and handed to the task
                     // as its only parameter.
@@ -146,7 +146,7 @@ public class PhoneQrFragment extends k implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(c());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please Wait...");
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
@@ -190,17 +190,16 @@ public class PhoneQrFragment extends k implements View.OnClickListener {
             // has been started.
             if (codeResult != null) {
 
-                Intent codeDisplayIntent = new Intent(c(), CodeDisplayActivity.class);
+                Intent codeDisplayIntent = new Intent(getActivity(), CodeDisplayActivity.class);
                 codeDisplayIntent.putExtra("code_format", "QR_CODE");
-                codeDisplayIntent.putExtra("type", com.google.zxing.client.android.c.i.a(c(), codeResult).h().toString());
-                codeDisplayIntent.putExtra("time", codeResult.h());
-                codeDisplayIntent.putExtra("code_display_text", codeResult.e());
+                codeDisplayIntent.putExtra("type", com.google.zxing.client.android.result.ResultHandlerFactory.makeResultHandler(getActivity(), codeResult).getType().toString());
+                codeDisplayIntent.putExtra("time", codeResult.getTimestamp());
+                codeDisplayIntent.putExtra("code_display_text", codeResult.getText());
                 codeDisplayIntent.putExtra("file_path", file_path);
-                codeDisplayIntent.putExtra("result", codeResult);
-                a(codeDisplayIntent);
+                startActivity(codeDisplayIntent);
                 phoneText.setText(null);
             } else {
-                Snackbar.make(h(), "Something went Wrong,Please try again", Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView(), "Something went Wrong,Please try again", Snackbar.LENGTH_SHORT).show();
             }
         }
     }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -80,6 +81,8 @@ public class CodeDisplayTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        image.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         Intent shareText = chooserTarget(activity, R.id.cd_txtBarcodeText);
         assertEquals(CONTACT, shareText.getStringExtra(Intent.EXTRA_TEXT));

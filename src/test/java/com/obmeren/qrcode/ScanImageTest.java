@@ -2,6 +2,7 @@ package com.obmeren.qrcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +91,8 @@ public class ScanImageTest {
     public void scansQrCodeFromPickedAndCroppedImage() throws Exception {
         File cropped = pickAndCrop(image("Scan me", "QR_CODE"));
         assertScanned(cropped, "QR_CODE", "TEXT", "Scan me");
+        activity.findViewById(R.id.sig_ivScanImage).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

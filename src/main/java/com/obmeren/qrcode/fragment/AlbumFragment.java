@@ -64,7 +64,7 @@ public class AlbumFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The adapter is set on each pass through j() rather than once in view creation.
+        // The adapter is set on each pass through onResume() rather than once in view creation.
         this.albumGrid.setAdapter(new GalleryAdapter(getActivity(), this.photos));
     }
 }

@@ -158,7 +158,7 @@ public class CodabarFragment extends Fragment implements View.OnClickListener {
                             this.barCodeBitmap.setPixel(x, y, bitMatrix.get(x, y) ? -16777216 : -1);
                         }
                     }
-                    // The result stores the encoded text as both its text and its raw bytes field.
+                    // The result stores the encoded text as its text, with no raw bytes.
                     result = new Result(contents, null, null, BarcodeFormat.CODABAR);
                 } catch (WriterException e) {
                     e.printStackTrace();

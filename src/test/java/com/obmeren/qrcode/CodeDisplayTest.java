@@ -109,9 +109,11 @@ public class CodeDisplayTest {
     }
 
     @Test
-    public void linkHasOneActionThatOpensTheBrowser() {
+    public void linkWithMissingImageHasNoImageDialogAndOneActionThatOpensTheBrowser() {
         CodeDisplayActivity activity = Robolectric.buildActivity(CodeDisplayActivity.class,
                 display("http://example.com", "URI", 1000L, "/missing.png")).setup().get();
+        activity.findViewById(R.id.cd_ivBarcode).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
         ViewGroup buttons = (ViewGroup) activity.findViewById(R.id.result_button_view);
         assertEquals(View.VISIBLE, buttons.getChildAt(0).getVisibility());
         assertEquals(View.GONE, buttons.getChildAt(1).getVisibility());

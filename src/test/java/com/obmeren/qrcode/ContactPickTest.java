@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,11 +25,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickTest {
 
     /** One contact, id 7, answering the queries the contact form makes. */
     public static class ContactsProvider extends TestSupport.QueryProvider {
+        /** A full postal address, by column. */
+        private static final List<String> ADDRESS_COLUMNS = Arrays.asList(StructuredPostal.STREET, StructuredPostal.POBOX,
+                StructuredPostal.NEIGHBORHOOD, StructuredPostal.CITY, StructuredPostal.REGION, StructuredPostal.POSTCODE, StructuredPostal.COUNTRY);
+        private static final String[] ADDRESS = {"1 Main St", "PO 9", "Old Town", "Town", "CA", "90001", "USA"};
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             String path = uri.getPath();
@@ -45,7 +54,11 @@ public class ContactPickTest {
             } else if (path.equals("/data/emails")) {
                 cursor.addRow(new Object[]{"j@d.co"});
             } else if (args.length == 2) {
-                cursor.addRow(new Object[]{"1 Main St", "PO 9", "Town", "CA"});
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = ADDRESS[ADDRESS_COLUMNS.indexOf(projection[i])];
+                }
+                cursor.addRow(row);
             } else if (selection.contains(ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE)) {
                 cursor.addRow(new Object[]{"http://d.co"});
             } else {

@@ -4,6 +4,7 @@ import static com.obmeren.qrcode.TestSupport.decode;
 import static com.obmeren.qrcode.TestSupport.idle;
 import static com.obmeren.qrcode.TestSupport.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GenerateBarcodeTest {
@@ -114,5 +117,21 @@ public class GenerateBarcodeTest {
         input(ean8).setText("123456789");
         assertEquals("12345678", input(ean8).getText().toString());
         assertEquals("Left 0", ((TextView) ean8.findViewById(R.id.bcg_tvTextCounter)).getText().toString());
+    }
+
+    /** Closing the screen while a tab's task runs: the spinner goes with it, and the task then starts nothing. */
+    @Test
+    public void closingTheScreenWhileGeneratingClosesTheSpinnerAndStartsNothing() {
+        for (int tab = 0; tab < 2; tab++) {
+            ActivityController<BarcodeActivity> controller = Robolectric.buildActivity(BarcodeActivity.class).setup();
+            activity = controller.get();
+            View page = tab(tab);
+            input(page).setText("123456");
+            page.findViewById(R.id.bcg_ivGenerateCode).performClick();
+            controller.pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            idle();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 }

@@ -4,6 +4,7 @@ import static com.obmeren.qrcode.TestSupport.decode;
 import static com.obmeren.qrcode.TestSupport.idle;
 import static com.obmeren.qrcode.TestSupport.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GenerateQrCodeTest {
@@ -153,6 +155,28 @@ public class GenerateQrCodeTest {
         idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(new HistoryManager(activity).buildHistoryItems().isEmpty());
+    }
+
+    /** Closing the screen while a tab's task runs: the spinner goes with it, and the task then starts nothing. */
+    @Test
+    public void closingTheScreenWhileGeneratingClosesTheSpinnerAndStartsNothing() {
+        int[][] tabs = {{0, R.id.wlqc_edtWebLinkText, R.id.wlqc_ivGenerateCode}, {2, R.id.eqc_edtEmailAddressText, R.id.eqc_ivGenerateCode},
+                {3, R.id.pqc_edtPhoneText, R.id.pqc_ivGenerateCode}, {4, R.id.sqc_edtSmsPhoneNumberText, R.id.sqc_ivGenerateCode},
+                {5, R.id.fcqr_edtName, R.id.fcqr_ivGenerateCode}, {6, R.id.lqc_edtLatitudeText, R.id.lqc_ivGenerateCode}};
+        for (int[] tab : tabs) {
+            ActivityController<QrCodeActivity> controller = Robolectric.buildActivity(QrCodeActivity.class).setup();
+            activity = controller.get();
+            View page = tab(tab[0]);
+            type(page, tab[1], tab[0] == 2 ? "a@b.co" : "1");
+            if (tab[0] == 6) {
+                type(page, R.id.lqc_edtLongitudeText, "2");
+            }
+            page.findViewById(tab[2]).performClick();
+            controller.pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            idle();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test

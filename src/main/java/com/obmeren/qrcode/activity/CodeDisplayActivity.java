@@ -132,9 +132,11 @@ public class CodeDisplayActivity extends StoragePermissionActivity {
 
 			@Override
 			public void onClick(View v) {
-				// shareDialog is set only when an image was found or generated. Without one, this
-				// tap would fail with a null dialog.
-				shareDialog.show();
+				// shareDialog is set only when an image was found or generated; without one, the
+				// tap does nothing.
+				if (shareDialog != null) {
+					shareDialog.show();
+				}
 			}
 		});
 		((TextView) findViewById(R.id.cd_txtBarcodeText))

@@ -37,6 +37,7 @@ public class BarCodeFragment extends Fragment implements View.OnClickListener {
     private Bitmap barCodeBitmap;
     private int formatIndex = 0;
     private HistoryManager historyManager;
+    private BarCodeGenerateTask generateTask;
     private EditText inputText;
     /**
      * Rejects the whole inserted chunk if any character falls outside the listed set; returning
@@ -90,6 +91,7 @@ public class BarCodeFragment extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                this.encodedResult = null;
             }
             return null;
         }
@@ -254,6 +256,19 @@ public class BarCodeFragment extends Fragment implements View.OnClickListener {
         ShareHelper.hideKeyboard(getActivity(), getView());
     }
 
+    /**
+     * A task still running when the view goes (e.g. on rotation) loses its screen: its spinner is
+     * closed with the view, and it is cancelled so that it opens nothing once done.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (generateTask != null) {
+            generateTask.cancel(false);
+            generateTask.dialog.dismiss();
+        }
+    }
+
     public Result encodeBarcode(String contents) {
         Result result = null;
         try {
@@ -297,7 +312,8 @@ public class BarCodeFragment extends Fragment implements View.OnClickListener {
                         // validateInput returns true on error, so the task only starts when it
                         // returns false.
                         if (!validateInput(this.inputText)) {
-                            new BarCodeGenerateTask().execute(new String[]{this.inputText.getText().toString().trim()});
+                            generateTask = new BarCodeGenerateTask();
+                            generateTask.execute(new String[]{this.inputText.getText().toString().trim()});
                             return;
                         }
                         return;

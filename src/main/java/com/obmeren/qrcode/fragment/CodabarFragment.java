@@ -31,6 +31,7 @@ import java.io.File;
 public class CodabarFragment extends Fragment implements View.OnClickListener {
     private Bitmap barCodeBitmap;
     private HistoryManager historyManager;
+    private CodabarGenerateTask generateTask;
     private EditText inputText;
     private Spinner startCharSpinner;
     private Spinner endCharSpinner;
@@ -70,6 +71,7 @@ public class CodabarFragment extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                this.encodedResult = null;
             }
             return null;
         }
@@ -78,9 +80,8 @@ public class CodabarFragment extends Fragment implements View.OnClickListener {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             this.dialog.dismiss();
-            // Success is judged by encodedResult, not by the returned path, so an encode that
-            // worked but failed later in saving still opens the display screen with a null
-            // file_path.
+            // Success is judged by encodedResult, which is cleared when saving fails, so the
+            // display screen always gets the saved file_path.
             if (this.encodedResult != null) {
                 Intent intent = new Intent(CodabarFragment.this.getActivity(), CodeDisplayActivity.class);
                 intent.putExtra("code_format", BarcodeFormat.CODABAR.toString());
@@ -140,6 +141,19 @@ public class CodabarFragment extends Fragment implements View.OnClickListener {
         ShareHelper.hideKeyboard(getActivity(), getView());
     }
 
+    /**
+     * A task still running when the view goes (e.g. on rotation) loses its screen: its spinner is
+     * closed with the view, and it is cancelled so that it opens nothing once done.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (generateTask != null) {
+            generateTask.cancel(false);
+            generateTask.dialog.dismiss();
+        }
+    }
+
     public Result encodeBarcode(String contents) {
         Result result = null;
         try {
@@ -183,7 +197,8 @@ public class CodabarFragment extends Fragment implements View.OnClickListener {
                     this.inputText.setError(null);
                     // The chosen start and end characters are joined around the trimmed text
                     // before encoding, so the encoded content differs from what the user typed.
-                    new CodabarGenerateTask().execute(new String[]{this.startCharSpinner.getSelectedItem() + this.inputText.getText().toString().trim() + this.endCharSpinner.getSelectedItem()});
+                    generateTask = new CodabarGenerateTask();
+                    generateTask.execute(new String[]{this.startCharSpinner.getSelectedItem() + this.inputText.getText().toString().trim() + this.endCharSpinner.getSelectedItem()});
                     return;
                 } else {
                     return;

@@ -49,6 +49,7 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
     private com.google.zxing.client.android.history.HistoryManager historyManager;
     private CardView pickContactCard;
     private Bitmap qrBitmap;
+    private GenerateContactTask generateTask;
     /**
      * Set by loadAddress and reused as the selection argument by the phone, email, URL and note
      * queries; it keeps the previous contact's id if a later lookup finds no row.
@@ -157,14 +158,13 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
             String state = "";
             String pobox = "";
 
-            // The data4/data7/data10/data9 column names are used as they stand, and the columns
-            // are read back by the same names below.
+            // Street, PO box, city and region of the first postal address row.
             Cursor addressCursor = getActivity().getContentResolver().query(
                     ContactsContract.Data.CONTENT_URI,
-                    new String[]{"data4",
-                            "data7",
-                            "data10",
-                            "data9"},
+                    new String[]{ContactsContract.CommonDataKinds.StructuredPostal.STREET,
+                            ContactsContract.CommonDataKinds.StructuredPostal.POBOX,
+                            ContactsContract.CommonDataKinds.StructuredPostal.CITY,
+                            ContactsContract.CommonDataKinds.StructuredPostal.REGION},
                     ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID + "=? AND " +
                             ContactsContract.Data.MIMETYPE + "=?",
                     new String[]{
@@ -175,10 +175,10 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
 
             if (addressCursor.getCount() > 0) {
                 addressCursor.moveToFirst();
-                street = addressCursor.getString(addressCursor.getColumnIndex("data4"));
-                state = addressCursor.getString(addressCursor.getColumnIndex("data9"));
-                pobox = addressCursor.getString(addressCursor.getColumnIndex("data7"));
-                city = addressCursor.getString(addressCursor.getColumnIndex("data10"));
+                street = addressCursor.getString(addressCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
+                state = addressCursor.getString(addressCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.REGION));
+                pobox = addressCursor.getString(addressCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POBOX));
+                city = addressCursor.getString(addressCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY));
                 Log.d(TAG, "Address Phone Number: " + street + state + pobox);
 
                 // Each non-empty part is followed by a comma, except state, which ends with a
@@ -229,11 +229,9 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
                 }
             } while (phoneCursor.moveToNext())
                     ;
-            // The cursor is closed only inside the count check, so an empty cursor is never closed
-            // here.
-            phoneCursor.close();
             Log.d(TAG, "Contact Phone Number: " + contactNumber);
         }
+        phoneCursor.close();
     }
 
     /**
@@ -260,9 +258,9 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
                     break;
                 }
             } while (emailCursor.moveToNext());
-            emailCursor.close();
             Log.d(TAG, "Contact Email Number: " + emailAddr);
         }
+        emailCursor.close();
     }
 
     /**
@@ -282,10 +280,10 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
                 url = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Website.URL));
                 urlField.setText(url);
             } while (emailCursor.moveToNext());
-            emailCursor.close();
             Log.d(TAG, "Contact Url Number: " + url);
             urlField.setText(url);
         }
+        emailCursor.close();
     }
 
     /**
@@ -305,10 +303,10 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
                 note = noteCursor.getString(noteCursor.getColumnIndex(ContactsContract.CommonDataKinds.Note.NOTE));
                 noteField.setText(note);
             } while (noteCursor.moveToNext());
-            noteCursor.close();
             Log.d(TAG, "Contact Note Number: " + note);
             noteField.setText(note);
         }
+        noteCursor.close();
     }
 
     private void notifyMediaScanner(Uri uri) {
@@ -366,6 +364,19 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
         historyManager = new com.google.zxing.client.android.history.HistoryManager(getActivity());
         historyManager.b();
         ShareHelper.hideKeyboard(getActivity(), getView());
+    }
+
+    /**
+     * A task still running when the view goes (e.g. on rotation) loses its screen: its spinner is
+     * closed with the view, and it is cancelled so that it opens nothing once done.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (generateTask != null) {
+            generateTask.cancel(false);
+            generateTask.progressDialog.dismiss();
+        }
     }
 
     /**
@@ -449,7 +460,8 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
                     // The getActivity() cast requires the host to be a StoragePermissionActivity.
                     // The task is started only when storage permission is already granted.
                     if (((StoragePermissionActivity) getActivity()).ensureStoragePermission()) {
-                        new GenerateContactTask().execute();
+                        generateTask = new GenerateContactTask();
+                        generateTask.execute();
                     }
                 } else {
                     Toast.makeText(getActivity(), "Please fill one deatil", Toast.LENGTH_SHORT).show();
@@ -489,6 +501,7 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                qrCode = null;
             }
             return null;
         }
@@ -497,8 +510,7 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
         protected void onPostExecute(String path) {
             super.onPostExecute(path);
             progressDialog.dismiss();
-            // Success is judged by qrCode, not path, so a null save path is still passed on as
-            // file_path.
+            // Success is judged by qrCode, which is cleared when saving fails, so path is set.
             if (qrCode != null) {
                 Intent intent = new Intent(getActivity(), CodeDisplayActivity.class);
                 intent.putExtra("code_format", "QR_CODE");

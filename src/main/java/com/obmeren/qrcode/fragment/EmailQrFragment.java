@@ -42,6 +42,7 @@ public class EmailQrFragment extends Fragment implements View.OnClickListener {
     Bitmap qrBitmap = null;
     private Result qrCode;
     private com.google.zxing.client.android.history.HistoryManager historyManager;
+    private GenerateEmailTask generateTask;
 
     private void initViews() {
         emailAddressField = (EditText) getView().findViewById(R.id.eqc_edtEmailAddressText);
@@ -92,6 +93,19 @@ public class EmailQrFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
+     * A task still running when the view goes (e.g. on rotation) loses its screen: its spinner is
+     * closed with the view, and it is cancelled so that it opens nothing once done.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (generateTask != null) {
+            generateTask.cancel(false);
+            generateTask.progressDialog.dismiss();
+        }
+    }
+
+    /**
      * dummyString carries the email address. Subject and body are added under the keys "subject="
      * and "body=" only when non-blank. Returns null when encoding throws WriterException.
      */
@@ -129,7 +143,8 @@ public class EmailQrFragment extends Fragment implements View.OnClickListener {
                     if (((StoragePermissionActivity) getActivity()).ensureStoragePermission()) {
                         emailAddressField.setError(null);
 
-                        new GenerateEmailTask().execute(emailAddressField.getText().toString().trim());
+                        generateTask = new GenerateEmailTask();
+                        generateTask.execute(emailAddressField.getText().toString().trim());
                     }
                 } else {
                     emailAddressField.setError("Please Enter Valid EmailId");
@@ -167,6 +182,7 @@ public class EmailQrFragment extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                qrCode = null;
             }
 
             return null;
@@ -176,7 +192,7 @@ public class EmailQrFragment extends Fragment implements View.OnClickListener {
         protected void onPostExecute(String path) {
             super.onPostExecute(path);
             progressDialog.dismiss();
-            // Success is keyed on qrCode, so path may be null here if saving returned null.
+            // Success is keyed on qrCode, which is cleared when saving fails, so path is set.
             if (qrCode != null) {
                 Intent intent = new Intent(getActivity(), CodeDisplayActivity.class);
                 intent.putExtra("code_format", "QR_CODE");

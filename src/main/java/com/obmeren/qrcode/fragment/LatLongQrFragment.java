@@ -37,6 +37,7 @@ public class LatLongQrFragment extends Fragment implements View.OnClickListener 
 
     private Result codeResult;
     private com.google.zxing.client.android.history.HistoryManager historyManager;
+    private LatLongGenerateTask generateTask;
     private Bitmap codeBitmap = null;
 
     private EditText latitudeText;
@@ -88,8 +89,9 @@ public class LatLongQrFragment extends Fragment implements View.OnClickListener 
             flag = false;
         } else {
             // Accepts 0 to 179 with optional decimals, or ±180 with only zero decimals; the whole
-            // integer part is optional, so "." and "-.5" also match while "-" alone does not.
-            Pattern p = Pattern.compile("(-?([1]?[0-7][0-9]|[1-9]?[0-9])?(\\.\\d*)?)|-?180(\\.[0]*)?");
+            // integer part is optional, so "-.5" also matches, but some digit is needed, so "-"
+            // and "." alone do not.
+            Pattern p = Pattern.compile("(?=.*\\d)(-?([1]?[0-7][0-9]|[1-9]?[0-9])?(\\.\\d*)?)|-?180(\\.[0]*)?");
             Matcher m = p.matcher(longtitude);
             boolean b = m.matches();
             flag = b;
@@ -118,6 +120,19 @@ public class LatLongQrFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
+     * A task still running when the view goes (e.g. on rotation) loses its screen: its spinner is
+     * closed with the view, and it is cancelled so that it opens nothing once done.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (generateTask != null) {
+            generateTask.cancel(false);
+            generateTask.progressDialog.dismiss();
+        }
+    }
+
+    /**
      * The argument is unused in practice: the coordinates are read directly from the two text
      * fields into a Bundle under "LONG" and "LAT", and the caller passes null.
      */
@@ -135,8 +150,8 @@ public class LatLongQrFragment extends Fragment implements View.OnClickListener 
         try {
             Bundle mBounds = new Bundle();
             // Each coordinate is added only when its field is non-empty; Float.parseFloat would
-            // throw on empty text, and inputs like "." that pass validation still throw
-            // NumberFormatException here, which is caught by the task rather than this method.
+            // throw on empty text. A NumberFormatException here is caught by the task rather than
+            // this method.
             if (longitudeText.getText().toString().trim().length() > 0) {
                 mBounds.putFloat("LONG", Float.parseFloat(longitudeText.getText().toString().trim()));
             }
@@ -180,7 +195,8 @@ public class LatLongQrFragment extends Fragment implements View.OnClickListener 
                 if (((StoragePermissionActivity) getActivity()).ensureStoragePermission()) {
                     latitudeText.setError(null);
                     longitudeText.setError(null);
-                    new LatLongGenerateTask().execute();
+                    generateTask = new LatLongGenerateTask();
+                    generateTask.execute();
                 }
                 break;
 
@@ -231,6 +247,7 @@ public class LatLongQrFragment extends Fragment implements View.OnClickListener 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                codeResult = null;
             }
 
             return null;
@@ -240,8 +257,8 @@ public class LatLongQrFragment extends Fragment implements View.OnClickListener 
         protected void showResult(String file_path) {
             super.onPostExecute(file_path);
             progressDialog.dismiss();
-            // Success is judged by codeResult, not by the returned path, so a failed save still
-            // reaching here with a non-null result would open the display with a null file path.
+            // Success is judged by codeResult, which is cleared when encoding or saving fails, so
+            // the display always gets the saved file path.
             if (codeResult != null) {
                 // Fields are cleared only after a successful encode so a failed attempt keeps the
                 // user's input.

@@ -35,6 +35,7 @@ public class PhoneQrFragment extends Fragment implements View.OnClickListener {
 
     private Result codeResult;
     private com.google.zxing.client.android.history.HistoryManager historyManager;
+    private PhoneGenerateTask generateTask;
     Bitmap codeBitmap = null;
     EditText phoneText;
 
@@ -85,6 +86,19 @@ public class PhoneQrFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
+     * A task still running when the view goes (e.g. on rotation) loses its screen: its spinner is
+     * closed with the view, and it is cancelled so that it opens nothing once done.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (generateTask != null) {
+            generateTask.cancel(false);
+            generateTask.progressDialog.dismiss();
+        }
+    }
+
+    /**
      * The code is sized to the full screen width; the display and encoder locals are never read.
      * Returns null when encoding throws WriterException.
      */
@@ -130,7 +144,8 @@ public class PhoneQrFragment extends Fragment implements View.OnClickListener {
                     phoneText.setError(null);
                     // The trimmed number is captured here on the UI thread and handed to the task
                     // as its only parameter.
-                    new PhoneGenerateTask().execute(phoneText.getText().toString().trim());
+                    generateTask = new PhoneGenerateTask();
+                    generateTask.execute(phoneText.getText().toString().trim());
                 }
                 break;
 
@@ -177,6 +192,7 @@ public class PhoneQrFragment extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                codeResult = null;
             }
 
             return null;

@@ -34,6 +34,7 @@ public class SmsQrFragment extends Fragment implements View.OnClickListener {
 
     private Result codeResult;
     private com.google.zxing.client.android.history.HistoryManager historyManager;
+    private SmsGenerateTask generateTask;
     Bitmap codeBitmap = null;
     EditText smsPhoneText;
     EditText smsBodyText;
@@ -81,6 +82,19 @@ public class SmsQrFragment extends Fragment implements View.OnClickListener {
         historyManager.b();
         view.findViewById(R.id.sqc_ivGenerateCode).setOnClickListener(this);
         ShareHelper.hideKeyboard(getActivity(), getView());
+    }
+
+    /**
+     * A task still running when the view goes (e.g. on rotation) loses its screen: its spinner is
+     * closed with the view, and it is cancelled so that it opens nothing once done.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (generateTask != null) {
+            generateTask.cancel(false);
+            generateTask.progressDialog.dismiss();
+        }
     }
 
     /**
@@ -135,7 +149,8 @@ public class SmsQrFragment extends Fragment implements View.OnClickListener {
                     smsPhoneText.setError(null);
                     // The trimmed number is captured on the UI thread and passed as the task's
                     // only parameter.
-                    new SmsGenerateTask().execute(smsPhoneText.getText().toString().trim());
+                    generateTask = new SmsGenerateTask();
+                    generateTask.execute(smsPhoneText.getText().toString().trim());
                 }
                 break;
 
@@ -182,6 +197,7 @@ public class SmsQrFragment extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                codeResult = null;
             }
 
             return null;

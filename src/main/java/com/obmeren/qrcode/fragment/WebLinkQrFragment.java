@@ -35,6 +35,7 @@ public class WebLinkQrFragment extends Fragment implements View.OnClickListener 
 
     private Result codeResult;
     private com.google.zxing.client.android.history.HistoryManager historyManager;
+    private WebLinkGenerateTask generateTask;
     Bitmap codeBitmap = null;
     EditText webLinkText;
 
@@ -84,6 +85,19 @@ public class WebLinkQrFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
+     * A task still running when the view goes (e.g. on rotation) loses its screen: its spinner is
+     * closed with the view, and it is cancelled so that it opens nothing once done.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (generateTask != null) {
+            generateTask.cancel(false);
+            generateTask.progressDialog.dismiss();
+        }
+    }
+
+    /**
      * The code is sized to the full screen width; the display local is never read. Returns null
      * when encoding throws WriterException.
      */
@@ -127,7 +141,8 @@ public class WebLinkQrFragment extends Fragment implements View.OnClickListener 
                     webLinkText.setError(null);
                     // The trimmed text is captured on the UI thread and passed as the task's only
                     // parameter.
-                    new WebLinkGenerateTask().execute(webLinkText.getText().toString().trim());
+                    generateTask = new WebLinkGenerateTask();
+                    generateTask.execute(webLinkText.getText().toString().trim());
                 }
                 break;
 
@@ -174,6 +189,7 @@ public class WebLinkQrFragment extends Fragment implements View.OnClickListener 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                codeResult = null;
             }
 
             return null;

@@ -128,13 +128,13 @@ public class CodeDisplayTest {
         App app = (App) RuntimeEnvironment.getApplication();
         CodeDisplayActivity first = Robolectric.buildActivity(CodeDisplayActivity.class, display("x", "TEXT", 1L, "/none")).get();
         Result stored = new Result("tel:5551234", null, null, BarcodeFormat.QR_CODE, 4242L);
-        new HistoryManager(first).a(stored, "1", null);
+        new HistoryManager(first).addHistoryItem(stored, "1", null);
 
         CodeDisplayActivity activity = Robolectric.buildActivity(CodeDisplayActivity.class,
                 display("tel:5551234", "TEL", 4242L, null)).setup().get();
         HistoryItem item = new HistoryManager(activity).buildHistoryItems().get(0);
-        assertNotNull(item.c());
-        assertEquals("tel:5551234", decode(item.c()).getText());
+        assertNotNull(item.getImagePath());
+        assertEquals("tel:5551234", decode(item.getImagePath()).getText());
         assertEquals("5551234", ((TextView) ((ViewGroup) activity.findViewById(R.id.cd_llDisplayText)).getChildAt(0)
                 .findViewById(R.id.cdv_tvFieldValue)).getText().toString());
     }

@@ -60,8 +60,8 @@ public class GenerateBarcodeTest {
         assertEquals(format, decode(path).getBarcodeFormat().toString());
         assertEquals(text, decode(path).getText());
         HistoryItem latest = new HistoryManager(activity).buildHistoryItems().get(0);
-        assertEquals("2", latest.b());
-        assertEquals(path, latest.c());
+        assertEquals("2", latest.getType());
+        assertEquals(path, latest.getImagePath());
     }
 
     @Test

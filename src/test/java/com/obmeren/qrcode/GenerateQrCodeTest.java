@@ -60,8 +60,8 @@ public class GenerateQrCodeTest {
         assertEquals(contents, decode(path).getText());
         HistoryItem latest = new HistoryManager(activity).buildHistoryItems().get(0);
         assertEquals(contents, latest.getResult().getText());
-        assertEquals("2", latest.b());
-        assertEquals(path, latest.c());
+        assertEquals("2", latest.getType());
+        assertEquals(path, latest.getImagePath());
         return intent;
     }
 

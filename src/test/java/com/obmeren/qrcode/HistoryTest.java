@@ -37,9 +37,9 @@ public class HistoryTest {
     private static HistoryCodeActivity open(boolean withEntries) {
         if (withEntries) {
             HistoryManager store = new HistoryManager(Robolectric.buildActivity(Activity.class).get());
-            store.a(new Result("tel:555", null, null, BarcodeFormat.QR_CODE, 1000L), "1", "/a.png");
-            store.a(new Result("12345670", null, null, BarcodeFormat.EAN_8, 3000L), "2", "/b.png");
-            store.a(new Result("hello", null, null, BarcodeFormat.QR_CODE, 2000L), "2", null);
+            store.addHistoryItem(new Result("tel:555", null, null, BarcodeFormat.QR_CODE, 1000L), "1", "/a.png");
+            store.addHistoryItem(new Result("12345670", null, null, BarcodeFormat.EAN_8, 3000L), "2", "/b.png");
+            store.addHistoryItem(new Result("hello", null, null, BarcodeFormat.QR_CODE, 2000L), "2", null);
         }
         return Robolectric.buildActivity(HistoryCodeActivity.class).setup().get();
     }

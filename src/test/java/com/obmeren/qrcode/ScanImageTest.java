@@ -83,8 +83,8 @@ public class ScanImageTest {
         assertEquals(text, ((TextView) rows.getChildAt(0).findViewById(R.id.cdv_tvFieldValue)).getText().toString());
         HistoryItem latest = new HistoryManager(activity).buildHistoryItems().get(0);
         assertEquals(format, latest.getResult().getBarcodeFormat().toString());
-        assertNull(latest.b());
-        assertEquals(cropped.getAbsolutePath(), latest.c());
+        assertNull(latest.getType());
+        assertEquals(cropped.getAbsolutePath(), latest.getImagePath());
     }
 
     @Test

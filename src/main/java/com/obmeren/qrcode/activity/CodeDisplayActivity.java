@@ -92,7 +92,7 @@ public class CodeDisplayActivity extends StoragePermissionActivity {
 					CodeDisplayActivity.this);
 			// Attaches the saved image path to the history record of the current result, so result
 			// must already be read from the extras.
-			historyManager.a(result.getTimestamp(), path);
+			historyManager.setImagePath(result.getTimestamp(), path);
 		} catch (Exception e) {
 			e.printStackTrace();
 			path = null;

@@ -48,7 +48,7 @@ public class HistoryCodeActivity extends android.support.v7.app.AppCompatActivit
             public void onClick(DialogInterface dialog, int which) {
                 // The stored history is cleared before the in-memory list and the adapter, so the
                 // screen matches what is stored.
-                historyManager.c();
+                historyManager.clearHistory();
                 historyItems.clear();
                 if (adapter != null) {
                     adapter.onItemClear();
@@ -95,7 +95,7 @@ public class HistoryCodeActivity extends android.support.v7.app.AppCompatActivit
         i.putExtra("time", historyItems.get(position).getResult().getTimestamp());
         i.putExtra("code_display_text", historyItems.get(position).getResult().getText());
         // The stored image path may be empty, in which case the display screen makes a new image.
-        i.putExtra("file_path", historyItems.get(position).c());
+        i.putExtra("file_path", historyItems.get(position).getImagePath());
         startActivity(i);
     }
 
@@ -103,7 +103,7 @@ public class HistoryCodeActivity extends android.support.v7.app.AppCompatActivit
     public void onItemRemoved(HistoryItem item) {
         // Only the stored entry is deleted here. The adapter reports the list change through its
         // own callbacks.
-        historyManager.a(item.getResult().getTimestamp());
+        historyManager.deleteHistoryItem(item.getResult().getTimestamp());
     }
 
     @Override

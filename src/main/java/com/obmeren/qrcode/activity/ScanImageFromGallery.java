@@ -152,7 +152,7 @@ public class ScanImageFromGallery extends StoragePermissionActivity implements A
          */
         Log.v(TAG, "Path:--" + new File(croppedUri.getPath()).getAbsolutePath());
         // "1" is passed as-is with the absolute path of the cropped file.
-        historyManager.a(result, "1", new File(croppedUri.getPath()).getAbsolutePath());
+        historyManager.addHistoryItem(result, "1", new File(croppedUri.getPath()).getAbsolutePath());
     }
 
     /**
@@ -366,7 +366,7 @@ public class ScanImageFromGallery extends StoragePermissionActivity implements A
         bindViews();
         historyManager = new HistoryManager(this);
         // The history manager is created before any scan can finish, since saveHistory uses it.
-        historyManager.b();
+        historyManager.trimHistory();
 
         /*
           Ensure storage permission before opening the album.

@@ -110,8 +110,8 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ItemTouchAda
         holder.timeText.setText(ShareHelper.formatDate(items.get(position).getResult().getTimestamp()));
         holder.timeText.setSelected(true);
 
-        // An entry with a null b() value counts as a scan; anything else counts as generated.
-        holder.actionText.setText(items.get(position).b() == null ? "Scan" : "Generate");
+        // An entry with a null type counts as a scan; anything else counts as generated.
+        holder.actionText.setText(items.get(position).getType() == null ? "Scan" : "Generate");
         holder.contentText.setText(ShareHelper.unescapeText(r.getDisplayContents().toString()));
         holder.contentText.setSelected(true);
         holder.typeText.setText(r.getType().toString());

@@ -197,7 +197,7 @@ public class BarCodeFragment extends Fragment implements View.OnClickListener {
 
     private String saveBarcodeImage(Result encodedResult) {
         String ret = ShareHelper.saveBitmap(getActivity(), this.barCodeBitmap, true);
-        this.historyManager.a(encodedResult, "2", ret);
+        this.historyManager.addHistoryItem(encodedResult, "2", ret);
         return ret;
     }
 
@@ -251,7 +251,7 @@ public class BarCodeFragment extends Fragment implements View.OnClickListener {
         readFormatIndex();
         setupInputForFormat();
         this.historyManager = new HistoryManager(getActivity());
-        this.historyManager.b();
+        this.historyManager.trimHistory();
         view.findViewById(R.id.bcg_ivGenerateCode).setOnClickListener(this);
         ShareHelper.hideKeyboard(getActivity(), getView());
     }

@@ -109,7 +109,7 @@ public class CodabarFragment extends Fragment implements View.OnClickListener {
     private String saveBarcodeImage(Result encodedResult) {
         String ret = ShareHelper.saveBitmap(getActivity(), this.barCodeBitmap, true);
         // Every generated code is recorded in the history together with the saved file path.
-        this.historyManager.a(encodedResult, "2", ret);
+        this.historyManager.addHistoryItem(encodedResult, "2", ret);
         return ret;
     }
 
@@ -136,7 +136,7 @@ public class CodabarFragment extends Fragment implements View.OnClickListener {
         // The history manager is created before the generate button is wired, because the task
         // calls saveBarcodeImage, which uses it.
         this.historyManager = new HistoryManager(getActivity());
-        this.historyManager.b();
+        this.historyManager.trimHistory();
         view.findViewById(R.id.bcg_ivGenerateCode).setOnClickListener(this);
         ShareHelper.hideKeyboard(getActivity(), getView());
     }

@@ -79,7 +79,7 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
      */
     private String encodeAndSave() {
         String pathName = ShareHelper.saveBitmap(getActivity(), qrBitmap, false);
-        historyManager.a(qrCode, "2", pathName);
+        historyManager.addHistoryItem(qrCode, "2", pathName);
         return pathName;
     }
 
@@ -359,10 +359,10 @@ public class ContactQrFragment extends Fragment implements View.OnClickListener 
         initViews();
         view.findViewById(R.id.fcqr_ivGenerateCode).setOnClickListener(this);
         pickContactCard.setOnClickListener(this);
-        // The history manager is created per view, and b() is called right after construction,
-        // before any a(...) record call.
+        // The history manager is created per view, and trimHistory() is called right after
+        // construction, before any addHistoryItem(...) record call.
         historyManager = new com.google.zxing.client.android.history.HistoryManager(getActivity());
-        historyManager.b();
+        historyManager.trimHistory();
         ShareHelper.hideKeyboard(getActivity(), getView());
     }
 

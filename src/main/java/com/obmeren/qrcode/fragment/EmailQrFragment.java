@@ -52,7 +52,7 @@ public class EmailQrFragment extends Fragment implements View.OnClickListener {
 
     private String encodeAndSave() {
         String pathName = ShareHelper.saveBitmap(getActivity(), qrBitmap, false);
-        historyManager.a(qrCode, "2", pathName);
+        historyManager.addHistoryItem(qrCode, "2", pathName);
         return pathName;
     }
 
@@ -87,7 +87,7 @@ public class EmailQrFragment extends Fragment implements View.OnClickListener {
         initViews();
         historyManager = new com.google.zxing.client.android.history.HistoryManager(getActivity());
         // Initializes history on every view creation, before any code can be saved.
-        historyManager.b();
+        historyManager.trimHistory();
         view.findViewById(R.id.eqc_ivGenerateCode).setOnClickListener(this);
         ShareHelper.hideKeyboard(getActivity(), getView());
     }

@@ -52,7 +52,7 @@ public class LatLongQrFragment extends Fragment implements View.OnClickListener 
     private String saveCodeImage() {
         String file_path = ShareHelper.saveBitmap(getActivity(), codeBitmap, false);
         // store the generated code in the history
-        historyManager.a(codeResult, "2", file_path);
+        historyManager.addHistoryItem(codeResult, "2", file_path);
         return file_path;
     }
 
@@ -115,7 +115,7 @@ public class LatLongQrFragment extends Fragment implements View.OnClickListener 
         bindViews();
         view.findViewById(R.id.lqc_ivGenerateCode).setOnClickListener(this);
         historyManager = new com.google.zxing.client.android.history.HistoryManager(getActivity());
-        historyManager.b();
+        historyManager.trimHistory();
         ShareHelper.hideKeyboard(getActivity(), getView());
     }
 

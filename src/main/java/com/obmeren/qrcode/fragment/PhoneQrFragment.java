@@ -49,7 +49,7 @@ public class PhoneQrFragment extends Fragment implements View.OnClickListener {
         Log.v("Phone", "Number;;_-->" + codeResult.getText());
         String file_path = ShareHelper.saveBitmap(getActivity(), codeBitmap, false);
         // store the generated code in the history
-        historyManager.a(codeResult, "2", file_path);
+        historyManager.addHistoryItem(codeResult, "2", file_path);
         return file_path;
     }
 
@@ -80,7 +80,7 @@ public class PhoneQrFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         bindViews();
         historyManager = new com.google.zxing.client.android.history.HistoryManager(getActivity());
-        historyManager.b();
+        historyManager.trimHistory();
         view.findViewById(R.id.pqc_ivGenerateCode).setOnClickListener(this);
         ShareHelper.hideKeyboard(getActivity(), getView());
     }

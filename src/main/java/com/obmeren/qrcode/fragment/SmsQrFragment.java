@@ -48,7 +48,7 @@ public class SmsQrFragment extends Fragment implements View.OnClickListener {
     private String saveCodeImage() {
         String file_path = ShareHelper.saveBitmap(getActivity(), codeBitmap, false);
         // store the generated code in the history
-        historyManager.a(codeResult, "2", file_path);
+        historyManager.addHistoryItem(codeResult, "2", file_path);
         return file_path;
     }
 
@@ -79,7 +79,7 @@ public class SmsQrFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         bindViews();
         historyManager = new com.google.zxing.client.android.history.HistoryManager(getActivity());
-        historyManager.b();
+        historyManager.trimHistory();
         view.findViewById(R.id.sqc_ivGenerateCode).setOnClickListener(this);
         ShareHelper.hideKeyboard(getActivity(), getView());
     }

@@ -47,7 +47,7 @@ public class WebLinkQrFragment extends Fragment implements View.OnClickListener 
     private String saveCodeImage() {
         String file_path = ShareHelper.saveBitmap(getActivity(), codeBitmap, false);
         // store the generated code in the history
-        historyManager.a(codeResult, "2", file_path);
+        historyManager.addHistoryItem(codeResult, "2", file_path);
         return file_path;
     }
 
@@ -79,7 +79,7 @@ public class WebLinkQrFragment extends Fragment implements View.OnClickListener 
         bindViews();
         ((TextView) view.findViewById(R.id.wlqc_TextLbl)).setText("Text");
         historyManager = new com.google.zxing.client.android.history.HistoryManager(getActivity());
-        historyManager.b();
+        historyManager.trimHistory();
         view.findViewById(R.id.wlqc_ivGenerateCode).setOnClickListener(this);
         ShareHelper.hideKeyboard(getActivity(), getView());
     }

@@ -22,12 +22,12 @@ public final class HistoryItem {
     }
 
     /** The type of a generated entry ("2"); null for a scanned one. */
-    public String b() {
+    public String getType() {
         return generated;
     }
 
     /** The path of the entry's image, or null. */
-    public String c() {
+    public String getImagePath() {
         return imagePath;
     }
 }

@@ -45,18 +45,18 @@ public final class HistoryManager {
     }
 
     /** Trims the history to its newest MAX_ITEMS entries. */
-    public void b() {
+    public void trimHistory() {
         helper.getWritableDatabase().execSQL("DELETE FROM " + TABLE + " WHERE id NOT IN (SELECT id FROM " + TABLE
                 + " ORDER BY timestamp DESC LIMIT ?)", new Object[]{MAX_ITEMS});
     }
 
     /** Clears the history. */
-    public void c() {
+    public void clearHistory() {
         helper.getWritableDatabase().delete(TABLE, null, null);
     }
 
     /** Adds a result: type "1" scanned, "2" generated, with its image path. */
-    public void a(Result result, String type, String path) {
+    public void addHistoryItem(Result result, String type, String path) {
         ContentValues values = new ContentValues();
         values.put("text", result.getText());
         values.put("format", result.getBarcodeFormat().toString());
@@ -67,14 +67,14 @@ public final class HistoryManager {
     }
 
     /** Sets the image path of the entry with this timestamp. */
-    public void a(long timestamp, String path) {
+    public void setImagePath(long timestamp, String path) {
         ContentValues values = new ContentValues();
         values.put("path", path);
         helper.getWritableDatabase().update(TABLE, values, "timestamp = ?", new String[]{String.valueOf(timestamp)});
     }
 
     /** Deletes the entry with this timestamp. */
-    public void a(long timestamp) {
+    public void deleteHistoryItem(long timestamp) {
         helper.getWritableDatabase().delete(TABLE, "timestamp = ?", new String[]{String.valueOf(timestamp)});
     }
 

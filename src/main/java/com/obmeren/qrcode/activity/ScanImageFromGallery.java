@@ -339,7 +339,7 @@ public class ScanImageFromGallery extends StoragePermissionActivity implements A
                 scanImageView.setImageResource(R.drawable.default_icon);
                 imageUri = data.getData();
                 cropImage(imageUri);
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
 
                     // The cropped path is taken from the MediaStore.EXTRA_OUTPUT extra; decoding
                     // later is sent back through decodeBitmap.

@@ -3,6 +3,7 @@ package com.obmeren.qrcode.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -37,7 +38,7 @@ public abstract class StoragePermissionActivity extends AppCompatActivity {
             case 222:
                 // An empty grantResults array counts as not granted and falls through to the
                 // explanation dialogs.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onPermissionGranted();
                     return;
                 }
@@ -52,7 +53,7 @@ public abstract class StoragePermissionActivity extends AppCompatActivity {
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Toast.makeText(StoragePermissionActivity.this, "Please grant Storage permission.", 1).show();
+                            Toast.makeText(StoragePermissionActivity.this, "Please grant Storage permission.", Toast.LENGTH_LONG).show();
                         }
                     });
                     return;
@@ -70,7 +71,7 @@ public abstract class StoragePermissionActivity extends AppCompatActivity {
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Toast.makeText(StoragePermissionActivity.this, "Please grant Storage permission", 1).show();
+                        Toast.makeText(StoragePermissionActivity.this, "Please grant Storage permission", Toast.LENGTH_LONG).show();
                     }
                 });
                 return;
@@ -83,7 +84,7 @@ public abstract class StoragePermissionActivity extends AppCompatActivity {
     public boolean ensureStoragePermission() {
         // A nonzero result means the permission is not held; the request is asynchronous, so
         // callers get false and must not proceed now.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 222);
             return false;
         }

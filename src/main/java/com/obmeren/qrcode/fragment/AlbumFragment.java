@@ -1,5 +1,6 @@
 package com.obmeren.qrcode.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,13 +49,13 @@ public class AlbumFragment extends Fragment {
         this.albumGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                CodeFile file = (CodeFile) AlbumFragment.this.photos.get(i);
+                CodeFile file = AlbumFragment.this.photos.get(i);
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(file.getUri()));
                 intent.putExtra("photo", file);
-                // Result code -1 is the success result for the host activity's caller, carrying
+                // RESULT_OK is the success result for the host activity's caller, carrying
                 // the picked file's URI and the CodeFile itself.
-                AlbumFragment.this.getActivity().setResult(-1, intent);
+                AlbumFragment.this.getActivity().setResult(Activity.RESULT_OK, intent);
                 AlbumFragment.this.getActivity().finish();
             }
         });

@@ -3,6 +3,7 @@ package com.obmeren.qrcode.fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
@@ -73,7 +75,7 @@ public class BarCodeFragment extends Fragment implements View.OnClickListener {
             this.dialog.setMessage("Please Wait...");
             this.dialog.setIndeterminate(false);
             this.dialog.setCancelable(false);
-            this.dialog.setProgressStyle(0);
+            this.dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.dialog.show();
         }
 
@@ -113,7 +115,7 @@ public class BarCodeFragment extends Fragment implements View.OnClickListener {
                 BarCodeFragment.this.inputText.setText(null);
                 return;
             }
-            Snackbar.make(BarCodeFragment.this.getView(), "Something went Wrong,Please try again", -1).show();
+            Snackbar.make(BarCodeFragment.this.getView(), "Something went Wrong,Please try again", Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -133,7 +135,7 @@ public class BarCodeFragment extends Fragment implements View.OnClickListener {
         if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.CODE_128) {
             maxLen = 80;
             this.counterText.setText("Left " + 80);
-            this.allowedText.setVisibility(8);
+            this.allowedText.setVisibility(View.GONE);
             this.inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80)});
         } else if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.CODE_39) {
             maxLen = 80;
@@ -143,38 +145,38 @@ public class BarCodeFragment extends Fragment implements View.OnClickListener {
         } else if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.EAN_8) {
             maxLen = 8;
             this.counterText.setText("Left " + 8);
-            this.allowedText.setVisibility(8);
+            this.allowedText.setVisibility(View.GONE);
             // Numeric formats use the input type 2 (number) as well as the digit filter, so the
             // keypad matches what is accepted.
             this.inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8), DigitsKeyListener.getInstance("0123456789")});
-            this.inputText.setInputType(2);
+            this.inputText.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.EAN_13) {
             maxLen = 13;
             this.counterText.setText("Left " + 13);
-            this.allowedText.setVisibility(8);
+            this.allowedText.setVisibility(View.GONE);
             this.inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(13), DigitsKeyListener.getInstance("0123456789")});
-            this.inputText.setInputType(2);
+            this.inputText.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.UPC_A) {
             maxLen = 12;
             this.counterText.setText("Left " + 12);
-            this.allowedText.setVisibility(8);
+            this.allowedText.setVisibility(View.GONE);
             this.inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12), DigitsKeyListener.getInstance("0123456789")});
-            this.inputText.setInputType(2);
+            this.inputText.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.PDF_417) {
             maxLen = 80;
             this.counterText.setText("Left " + 80);
-            this.allowedText.setVisibility(8);
+            this.allowedText.setVisibility(View.GONE);
             this.inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80)});
         } else if (BarcodeFormat.values()[this.formatIndex] == BarcodeFormat.ITF) {
             maxLen = 80;
             this.counterText.setText("Left " + 80);
-            this.allowedText.setVisibility(8);
+            this.allowedText.setVisibility(View.GONE);
             this.inputText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80), DigitsKeyListener.getInstance("0123456789")});
-            this.inputText.setInputType(2);
+            this.inputText.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
         // Visibility 0 is VISIBLE; the counter view is never hidden here, so the watcher is always
         // attached.
-        if (this.counterText.getVisibility() == 0) {
+        if (this.counterText.getVisibility() == View.VISIBLE) {
             final int finalMaxLen = maxLen;
             this.inputText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -202,7 +204,7 @@ public class BarCodeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void notifyMediaScanner(Uri uri) {
-        Intent scanFileIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         scanFileIntent.setData(Uri.fromFile(new File(uri.getPath())));
         getActivity().sendBroadcast(scanFileIntent);
     }
@@ -282,7 +284,7 @@ public class BarCodeFragment extends Fragment implements View.OnClickListener {
                     this.barCodeBitmap = Bitmap.createBitmap(bitMatrix.getWidth(), bitMatrix.getHeight(), Bitmap.Config.ARGB_8888);
                     for (int x = 0; x < bitMatrix.getWidth(); x++) {
                         for (int y = 0; y < bitMatrix.getHeight(); y++) {
-                            this.barCodeBitmap.setPixel(x, y, bitMatrix.get(x, y) ? -16777216 : -1);
+                            this.barCodeBitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                         }
                     }
                     // The result records the same format taken from formatIndex, which
@@ -318,7 +320,7 @@ public class BarCodeFragment extends Fragment implements View.OnClickListener {
                         }
                         return;
                     } catch (Exception e) {
-                        Snackbar.make(getView(), e.getMessage(), -1).show();
+                        Snackbar.make(getView(), e.getMessage(), Snackbar.LENGTH_SHORT).show();
                         e.printStackTrace();
                         return;
                     }

@@ -3,6 +3,7 @@ package com.obmeren.qrcode.fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class CodabarFragment extends Fragment implements View.OnClickListener {
             this.dialog.setMessage("Please Wait...");
             this.dialog.setIndeterminate(false);
             this.dialog.setCancelable(false);
-            this.dialog.setProgressStyle(0);
+            this.dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.dialog.show();
         }
 
@@ -95,7 +96,7 @@ public class CodabarFragment extends Fragment implements View.OnClickListener {
                 CodabarFragment.this.inputText.setText(null);
                 return;
             }
-            Snackbar.make(CodabarFragment.this.getView(), "Something went Wrong,Please try again", -1).show();
+            Snackbar.make(CodabarFragment.this.getView(), "Something went Wrong,Please try again", Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -114,7 +115,7 @@ public class CodabarFragment extends Fragment implements View.OnClickListener {
     }
 
     private void notifyMediaScanner(Uri uri) {
-        Intent scanFileIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         // The scan broadcast makes the saved image visible to gallery apps.
         scanFileIntent.setData(Uri.fromFile(new File(uri.getPath())));
         getActivity().sendBroadcast(scanFileIntent);
@@ -169,7 +170,7 @@ public class CodabarFragment extends Fragment implements View.OnClickListener {
                         for (int y = 0; y < bitMatrix.getHeight(); y++) {
                             // Set bits become opaque black (0xFF000000) and clear bits opaque
                             // white (0xFFFFFFFF).
-                            this.barCodeBitmap.setPixel(x, y, bitMatrix.get(x, y) ? -16777216 : -1);
+                            this.barCodeBitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                         }
                     }
                     // The result stores the encoded text as its text, with no raw bytes.

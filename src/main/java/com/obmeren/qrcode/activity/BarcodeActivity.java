@@ -94,28 +94,27 @@ public class BarcodeActivity extends StoragePermissionActivity {
 
         Bundle bundle1 = new Bundle();
         // The fragment receives the enum ordinal, not its name. Reordering the BarcodeFormat
-        // constants would change which format each tab means. valueOf(name()) returns the same
-        // constant, so this equals CODE_128.ordinal().
-        int format=BarcodeFormat.valueOf(BarcodeFormat.CODE_128.name()).ordinal();
+        // constants would change which format each tab means.
+        int format=BarcodeFormat.CODE_128.ordinal();
         bundle1.putInt("barcode_format",format);
         pagerItems.add(FragmentPagerItem.of(BarcodeFormat.CODE_128.toString(), BarCodeFragment.class,bundle1));
         // Codabar uses its own fragment and is given no format argument.
         pagerItems.add(FragmentPagerItem.of(BarcodeFormat.CODABAR.toString(), CodabarFragment.class));
         // A new Bundle for each tab, so the tabs do not share one argument object.
         bundle1 = new Bundle();
-        format=BarcodeFormat.valueOf(BarcodeFormat.CODE_39.name()).ordinal();
+        format=BarcodeFormat.CODE_39.ordinal();
         bundle1.putInt("barcode_format",format);
         pagerItems.add(FragmentPagerItem.of(BarcodeFormat.CODE_39.toString(), BarCodeFragment.class,bundle1));
         bundle1 = new Bundle();
-        format=BarcodeFormat.valueOf(BarcodeFormat.EAN_8.name()).ordinal();
+        format=BarcodeFormat.EAN_8.ordinal();
         bundle1.putInt("barcode_format",format);
         pagerItems.add(FragmentPagerItem.of(BarcodeFormat.EAN_8.toString(), BarCodeFragment.class,bundle1));
         bundle1 = new Bundle();
-        format=BarcodeFormat.valueOf(BarcodeFormat.PDF_417.name()).ordinal();
+        format=BarcodeFormat.PDF_417.ordinal();
         bundle1.putInt("barcode_format",format);
         pagerItems.add(FragmentPagerItem.of(BarcodeFormat.PDF_417.toString(), BarCodeFragment.class,bundle1));
         bundle1 = new Bundle();
-        format=BarcodeFormat.valueOf(BarcodeFormat.ITF.name()).ordinal();
+        format=BarcodeFormat.ITF.ordinal();
         bundle1.putInt("barcode_format",format);
         pagerItems.add(FragmentPagerItem.of(BarcodeFormat.ITF.toString(), BarCodeFragment.class,bundle1));
 

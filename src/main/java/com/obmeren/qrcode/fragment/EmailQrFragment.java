@@ -106,10 +106,10 @@ public class EmailQrFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * dummyString carries the email address. Subject and body are added under the keys "subject="
+     * emailAddress is the address to encode. Subject and body are added under the keys "subject="
      * and "body=" only when non-blank. Returns null when encoding throws WriterException.
      */
-    public Result buildQrCode(String dummyString) {
+    public Result buildQrCode(String emailAddress) {
         int width = App.getInstance().getScreenWidth();
         Result result = null;
         try {
@@ -120,7 +120,7 @@ public class EmailQrFragment extends Fragment implements View.OnClickListener {
             if (hasText(bodyField)) {
                 bundle.putString("body=", bodyField.getText().toString().trim());
             }
-            encoder = new QrContentEncoder(dummyString, bundle, "EMAIL_TYPE", BarcodeFormat.QR_CODE.toString(), width);
+            encoder = new QrContentEncoder(emailAddress, bundle, "EMAIL_TYPE", BarcodeFormat.QR_CODE.toString(), width);
             qrBitmap = encoder.encodeAsBitmap();
             result = new Result(encoder.getContents(), null, null, BarcodeFormat.QR_CODE);
         } catch (WriterException e) {
